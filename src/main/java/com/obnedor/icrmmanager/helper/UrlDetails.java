@@ -1,0 +1,17 @@
+package com.obnedor.icrmmanager.helper;
+
+import android.app.Application;
+
+/**
+ * This class provides for global settings
+ */
+public class UrlDetails  extends Application{
+	/**
+	 * Returned by the instance getter. Utilities holds a different namespace.
+	 */
+	private static String NAMESPACE = "Synergy.Site.Survey";
+	public String getNameSpace(){
+		String st = NAMESPACE;
+		return st;
+	}
+}
