@@ -1,0 +1,66 @@
+package com.obnedor.icrmmanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.obnedor.icrmmanager.helper.Connection;
+import com.obnedor.icrmmanager.helper.Utilities;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.ksoap2.serialization.SoapObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubCrmServer;
+
+/** Runs a test class against its own stand-in CRM service on a free loopback port. */
+public abstract class ServerTest {
+
+	protected static StubCrmServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubCrmServer.start(0);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	protected static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/** Logs in on the service and keeps the session in the preferences, as the login screen does. */
+	protected static String login(String user, String password) throws Exception {
+		SoapObject request = new SoapObject(Utilities.NAMESPACE, "Login");
+		request.addProperty("uname", user);
+		request.addProperty("pwd", password);
+		JSONObject reply = new JSONObject(new Connection().checkprogress(request, "Synergy.ICRM/Login", server.url()));
+		prefs().edit().putString("URL_LINK", server.url()).putString("GUID", reply.getString("GUID"))
+				.putString("Username", reply.getString("Username")).putString("EngineerCode", reply.getString("EngineerCode"))
+				.putString("GPS", "No").putString("Flag", reply.getString("Flag"))
+				.putString("OffLineLimit", reply.getString("OffLineLimit")).putLong("GMT", Long.parseLong(reply.getString("GMT")))
+				.putLong("DATE", 0).commit();
+		return reply.getString("GUID");
+	}
+
+	/** Runs the main looper until the condition holds, while the app's background work goes on. */
+	protected static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+}
