@@ -2,11 +2,17 @@ package com.obnedor.icrmmanager;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.obnedor.icrmmanager.helper.Connection;
+import com.obnedor.icrmmanager.helper.DatabaseHelper;
 import com.obnedor.icrmmanager.helper.Utilities;
 
 import org.json.JSONObject;
@@ -14,6 +20,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.ksoap2.serialization.SoapObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -62,5 +69,29 @@ public abstract class ServerTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/** Taps the screen's Save button and returns the message it ends with, after the server's reply if it asks one. */
+	protected static String saveSays(Activity screen) throws InterruptedException {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		screen.findViewById(R.id.btnSave).performClick();
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** What the query finds in the app's database: the columns joined by '|', each row ended by ';'. */
+	protected static String rows(String query) {
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "Siemens", null, 2).getReadableDatabase();
+		Cursor cursor = db.rawQuery(query, null);
+		StringBuilder rows = new StringBuilder();
+		while (cursor.moveToNext()) {
+			for (int i = 0; i < cursor.getColumnCount(); i++) {
+				rows.append(cursor.getString(i)).append(i + 1 < cursor.getColumnCount() ? "|" : ";");
+			}
+		}
+		cursor.close();
+		db.close();
+		return rows.toString();
 	}
 }
