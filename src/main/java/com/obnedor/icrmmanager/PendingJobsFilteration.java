@@ -82,6 +82,16 @@ public class PendingJobsFilteration extends Activity {
 	    
 	
     
+	/** The sync_table KEYS of the call types listed; PendingPMFilteration lists the PM ones. */
+	String callTypeKey() {
+		return "SubCallType";
+	}
+
+	/** The name a KEY_*_SITECALL value goes back under; PendingPMFilteration renames them. */
+	String resultKey(String siteCallKey) {
+		return siteCallKey;
+	}
+
 	/* ==============================================Date Setter==============================================*/
 	
 	private DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
@@ -259,7 +269,7 @@ public class PendingJobsFilteration extends Activity {
 				chooseWildcard.setAdapter(spinnerArrayAdapter);
 
 		/*=============================================Call Types=====================================================================================================*/
-		Cursor callC= readdata.rawQuery("Select SUBVALS,DEFS from sync_table where KEYS='SubCallType'" , null);
+		Cursor callC= readdata.rawQuery("Select SUBVALS,DEFS from sync_table where KEYS=?" , new String[]{callTypeKey()});
 		callC.moveToFirst();
 		while( !callC.isAfterLast() ) {
 
@@ -468,12 +478,12 @@ public class PendingJobsFilteration extends Activity {
 					Intent passPendingCalls = new Intent();
 					passPendingCalls.putExtra("fromSiteCallSearch", "fromSiteCallSearch");
 					passPendingCalls.putExtra("Getpage", "Site");
-					passPendingCalls.putExtra(KEY_FROM_DATE_SITECALL, fromDate.getText().toString());
-					passPendingCalls.putExtra(KEY_TO_DATE_SITECALL, toDate.getText().toString());
-					passPendingCalls.putExtra(KEY_CALL_TYPE_SITECALL, callType);
-					passPendingCalls.putExtra(KEY_FIELD_SITECALL, fieldval );
-					passPendingCalls.putExtra(KEY_WILD_CARD_SITECALL, wildCardval);
-					passPendingCalls.putExtra(KEY_FIELD_TEXT_SITECALL, fieldText);
+					passPendingCalls.putExtra(resultKey(KEY_FROM_DATE_SITECALL), fromDate.getText().toString());
+					passPendingCalls.putExtra(resultKey(KEY_TO_DATE_SITECALL), toDate.getText().toString());
+					passPendingCalls.putExtra(resultKey(KEY_CALL_TYPE_SITECALL), callType);
+					passPendingCalls.putExtra(resultKey(KEY_FIELD_SITECALL), fieldval );
+					passPendingCalls.putExtra(resultKey(KEY_WILD_CARD_SITECALL), wildCardval);
+					passPendingCalls.putExtra(resultKey(KEY_FIELD_TEXT_SITECALL), fieldText);
 					// A new filter always restarts the list at page 1, whatever pageno this screen
 					// received.
 					passPendingCalls.putExtra("pageno", "1");
