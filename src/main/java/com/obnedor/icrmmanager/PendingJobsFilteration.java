@@ -82,9 +82,9 @@ public class PendingJobsFilteration extends Activity {
 	    
 	
     
-	/** The sync_table KEYS of the call types listed; PendingPMFilteration lists the PM ones. */
-	String callTypeKey() {
-		return "SubCallType";
+	/** The call types listed; PendingPMFilteration lists the PM ones. */
+	Cursor callTypes() {
+		return readdata.rawQuery("Select SUBVALS,DEFS from sync_table where KEYS='SubCallType'" , null);
 	}
 
 	/** The name a KEY_*_SITECALL value goes back under; PendingPMFilteration renames them. */
@@ -269,7 +269,7 @@ public class PendingJobsFilteration extends Activity {
 				chooseWildcard.setAdapter(spinnerArrayAdapter);
 
 		/*=============================================Call Types=====================================================================================================*/
-		Cursor callC= readdata.rawQuery("Select SUBVALS,DEFS from sync_table where KEYS=?" , new String[]{callTypeKey()});
+		Cursor callC= callTypes();
 		callC.moveToFirst();
 		while( !callC.isAfterLast() ) {
 

@@ -1,5 +1,7 @@
 package com.obnedor.icrmmanager;
 
+import android.database.Cursor;
+
 /**
  * The PM calls' filter screen: PendingJobsFilteration on the same layout, with the PM call types
  * (sync_table key 'CallType') and the result under the *PendingCalls keys that PendingPM reads.
@@ -7,8 +9,8 @@ package com.obnedor.icrmmanager;
 public class PendingPMFilteration extends PendingJobsFilteration {
 
 	@Override
-	String callTypeKey() {
-		return "CallType";
+	Cursor callTypes() {
+		return readdata.rawQuery("Select SUBVALS,DEFS from sync_table where KEYS=?", new String[] { "CallType" });
 	}
 
 	/** fromDateSiteCall goes back as fromDatePendingCalls, and so on for the six filter keys. */
