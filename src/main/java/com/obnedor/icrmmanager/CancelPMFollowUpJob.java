@@ -1,10 +1,8 @@
 package com.obnedor.icrmmanager;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -71,17 +69,9 @@ public class CancelPMFollowUpJob extends Activity {
 				} else if (error != null) {
 					JobForm.showAlertDialog(CancelPMFollowUpJob.this, error, false);
 				} else {
-					SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(CancelPMFollowUpJob.this);
-					String[] position = JobForm.position(CancelPMFollowUpJob.this);
 					String strSubStatus = spSubStatus.getSelectedItem().toString();
-					syncDBAdapter.insertSaveJobs(preferences.getString("Username", ""), preferences.getString("GUID", ""),
-							"Followup", 0, docketno, strComments,
-							JobForm.activityTime(preferences), position[0], position[1],
-							position[2], getIntent().getStringExtra("flag"),
-							strSubStatus, "",
-							"", "", "",
-							"", "", "", "", "", "", "", "", "", "", "",
-							"", "");
+					JobForm.queue(CancelPMFollowUpJob.this, syncDBAdapter, "Followup", docketno, strComments,
+							getIntent().getStringExtra("flag"), strSubStatus);
 					sqliteDB.execSQL("UPDATE pending_site_call_list SET SUB_STATUS=? WHERE TICKET_NUMBER=?",
 							new Object[] { strSubStatus, docketno });
 					JobForm.showAlertDialog(CancelPMFollowUpJob.this, "Saved Successfully", true);

@@ -1,10 +1,8 @@
 package com.obnedor.icrmmanager;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.Button;
@@ -73,16 +71,8 @@ public class ClosePendingJob extends Activity {
 				} else if (error != null) {
 					JobForm.showAlertDialog(ClosePendingJob.this, error, false);
 				} else {
-					SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ClosePendingJob.this);
-					String[] position = JobForm.position(ClosePendingJob.this);
-					syncDBAdapter.insertSaveJobs(preferences.getString("Username", ""), preferences.getString("GUID", ""),
-							strCallclose, 0, docketno, strComments,
-							JobForm.activityTime(preferences), position[0], position[1],
-							position[2], spResponseCategory.getSelectedItem().toString(),
-							spClosureSubStatus.getSelectedItem().toString(), "",
-							"", "", "",
-							"", "", "", "", "", "", "", "", "", "", "",
-							"", "");
+					JobForm.queue(ClosePendingJob.this, syncDBAdapter, strCallclose, docketno, strComments,
+							spResponseCategory.getSelectedItem().toString(), spClosureSubStatus.getSelectedItem().toString());
 					// The list screens refuse a call whose cached STAGE is 'Call Closed'.
 					sqliteDB.execSQL("UPDATE " + (strCallclose.equals("PMCallClose") ? "pending_calls" : "pending_site_call_list")
 							+ " SET STAGE='Call Closed' WHERE TICKET_NUMBER=?", new Object[] { docketno });

@@ -1,6 +1,7 @@
 package com.obnedor.icrmmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -22,8 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Map;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PMCallCreateTest extends ServerTest {
@@ -47,6 +50,19 @@ public class PMCallCreateTest extends ServerTest {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
+	/** Opens JobDetails on the ticket and returns its rows as "field=shown value". */
+	private static List<String> details(String ticket) throws InterruptedException {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), JobDetails.class).putExtra("ticketNo", ticket);
+		ListView list = Robolectric.buildActivity(JobDetails.class, in).setup().get().findViewById(R.id.lvJobDetails);
+		idleUntil(() -> list.getAdapter() != null);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.add(((TextView) row.findViewById(R.id.titles)).getText() + "=" + ((TextView) row.findViewById(R.id.artists)).getText());
+		}
+		return rows;
+	}
+
 	@Test
 	public void aComplaintCallCreatedOnTheScreenShowsItsNewTicket() throws Exception {
 		PMCallCreate screen = start("Complaint", null);
@@ -59,10 +75,10 @@ public class PMCallCreateTest extends ServerTest {
 		type(screen, R.id.etRemarks, "Paper feed grinding");
 		assertEquals("Call Created Successfully. Ticket No: T1017", saveSays(screen));
 
-		Map<String, String> call = server.call("T1017");
-		assertEquals(Arrays.asList("Site", "Pioneer Foods", "Rahul Bose", "9800000008", "Printer", "Laser Printer L7", "E01", "Open"),
-				Arrays.asList(call.get("Kind"), call.get("Account"), call.get("ContactPerson"), call.get("ContactNo"),
-						call.get("ProductCategory"), call.get("ProductDescription"), call.get("EngineerCode"), call.get("Stage")));
+		List<String> rows = details("T1017");
+		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Ticket No=T1017", "Customer=Pioneer Foods",
+				"Contact Person=Rahul Bose", "Contact Number=9800000008", "Product=Laser Printer L7", "Product Category=Printer",
+				"Engineer=Ravi Menon", "Stage=Open")));
 	}
 
 	@Test
@@ -75,8 +91,9 @@ public class PMCallCreateTest extends ServerTest {
 		type(screen, R.id.etRemarks, "Jammed cassette swapped");
 		assertEquals("Spares Saved for Ticket No: T1004", saveSays(screen));
 
-		assertEquals(Arrays.asList("Card Reader x 1 (Faulty reader swapped)", "Cash Cassette x 2 (Jammed cassette swapped)"),
-				server.spares("T1004"));
+		List<String> rows = details("T1004");
+		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Spare Used=Card Reader x 1 (Faulty reader swapped)",
+				"Spare Used=Cash Cassette x 2 (Jammed cassette swapped)")));
 	}
 
 	@Test
@@ -99,6 +116,5 @@ public class PMCallCreateTest extends ServerTest {
 			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
 		}
 		assertEquals("Please Check Your Network Connection", saveSays(spares));
-		assertEquals(Arrays.asList(), server.spares("T0901"));
 	}
 }

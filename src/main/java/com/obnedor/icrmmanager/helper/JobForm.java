@@ -11,9 +11,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
+import android.preference.PreferenceManager;
 import android.widget.ArrayAdapter;
 
 import com.obnedor.icrmmanager.R;
+import com.obnedor.icrmmanager.adapter.SyncDBAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -22,7 +24,7 @@ import java.util.Locale;
 
 /**
  * What the screens that record an engineer's work share with CallAccepted: its spinner entries,
- * its comment rules, its activity time, its position lookup and its messages.
+ * its comment rules, its queued row (activity time and position) and its messages.
  */
 public class JobForm {
 
@@ -61,10 +63,23 @@ public class JobForm {
 	}
 
 	/**
+	 * Queues a tbl_save_jobs row in CallAccepted's layout: col1 ticket, col2 comments, col3 activity
+	 * time, col4/col5 position, col6 traced using, then col7 and col8 as given, the rest "".
+	 */
+	public static void queue(Context context, SyncDBAdapter syncDBAdapter, String tblName, String ticket, String comments,
+			String col7, String col8) {
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+		String[] position = position(context);
+		syncDBAdapter.insertSaveJobs(preferences.getString("Username", ""), preferences.getString("GUID", ""), tblName, 0,
+				ticket, comments, activityTime(preferences), position[0], position[1], position[2], col7, col8,
+				"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
+	}
+
+	/**
 	 * CallAccepted's time stamp: GMT now plus the "GMT" minutes and the "DATE" offset, as
 	 * "MMMM d, yyyy hh:mm:ss a" in English.
 	 */
-	public static String activityTime(SharedPreferences preference) {
+	private static String activityTime(SharedPreferences preference) {
 		Date updated = new Date(Utilities.addMinutesToDate(preference.getLong("GMT", 0), Utilities.getGMTDate()).getTime()
 				+ preference.getLong("DATE", 0));
 		return new SimpleDateFormat("MMMM d, yyyy hh:mm:ss a", Locale.ENGLISH).format(updated);
@@ -74,7 +89,7 @@ public class JobForm {
 	 * {latitude, longitude, traced using}: as CallAccepted, read only with the GPS provider on, the
 	 * last GPS fix, else the last network fix; empty strings when there is none or no permission.
 	 */
-	public static String[] position(Context context) {
+	private static String[] position(Context context) {
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 				&& locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
