@@ -1313,7 +1313,7 @@ public class PendingJobs extends Activity
 																	in.putExtra("atmID",listCustomerName.get(position));
 																	in.putExtra("JobDate",listJobDate.get(position));
 																	in.putExtra("ProdCategory",listProductCategory.get(position));
-																	in.putExtra("Callclose","ComplaintCallClose");
+																	in.putExtra("Callclose","SiteCallClose");
 																	startActivity(in);
 																	overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
