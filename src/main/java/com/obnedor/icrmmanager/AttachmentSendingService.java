@@ -133,7 +133,7 @@ public class AttachmentSendingService extends Service {
 				if (!link.equalsIgnoreCase("")) {
 					URL = link;
 				}
-				String username = preferences.getString("USER_NAME", "");
+				String username = preferences.getString("Username", "");
 				if (!username.equalsIgnoreCase("")) {
 					User = username;
 				}

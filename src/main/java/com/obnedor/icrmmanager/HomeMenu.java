@@ -949,7 +949,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 							public void onClick(DialogInterface dialog, int arg1) {
 
 								Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
-								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 								intent.putExtra("finishingallact", "yes");
 								startActivity(intent);
 								stopService(new Intent(HomeMenu.this, SyncService.class));

@@ -148,6 +148,24 @@ public class JobDetails extends Activity {
 						detailsList.add(map);
 					}
 					lvJobDetails.setAdapter(new JobDetailsAdapter(JobDetails.this, detailsList));
+				} else if (jobj.has("Exception") && jobj.getString("Exception").equals("Invalid Session")) {
+					// As the history screens: back to the login screen with the session cleared.
+					AlertDialog.Builder alert = new AlertDialog.Builder(JobDetails.this);
+					alert.setMessage("Invalid Session");
+					alert.setCancelable(false);
+					alert.setNeutralButton("OK", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+							intent.putExtra("finishingallact", "yes");
+							startActivity(intent);
+							stopService(new Intent(JobDetails.this, UpdateEngineerLocation.class));
+							finish();
+							PreferenceManager.getDefaultSharedPreferences(JobDetails.this).edit().putString("GUID", "").commit();
+						}
+					});
+					alert.show();
 				} else if (jobj.has("Exception")) {
 					showAlertDialog(jobj.getString("Exception"));
 				}

@@ -2330,7 +2330,7 @@ public class PendingJobs extends Activity
 										public void onClick(DialogInterface dialog,
 															int which) {
 											Intent intent = new Intent(getApplicationContext(),LoginActivity.class);
-											intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+											intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 											intent.putExtra("finishingallact","yes");
 											startActivity(intent);												
 											stopService(new Intent(PendingJobs.this,UpdateEngineerLocation.class));

@@ -2115,7 +2115,7 @@ public class PendingPM extends Activity {
 										Intent intent = new Intent(
 												getApplicationContext(),
 												LoginActivity.class);
-										intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+										intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 										intent.putExtra("finishingallact", "yes");
 										startActivity(intent);
 

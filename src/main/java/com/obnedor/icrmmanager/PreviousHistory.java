@@ -404,7 +404,7 @@ public class PreviousHistory extends Activity
 						setTextForTextview(splitFirstCaps[0], splitFirstCaps[1], splitFirstCaps[2], splitSecondCaps[0],
 								splitSecondCaps[1], splitSecondCaps[2], splitThirdCaps[0], splitThirdCaps[1], splitThirdCaps[2],
 								"-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-",
-								"-");
+								"-", "-");
 					}
 
 					else if (splitTildes.length == 4)
@@ -429,7 +429,7 @@ public class PreviousHistory extends Activity
 								splitSecondCaps[1], splitSecondCaps[2], splitThirdCaps[0], splitThirdCaps[1], splitThirdCaps[2],
 								splitFourthCaps[0], splitFourthCaps[1], splitFourthCaps[2], splitFifthCaps[0],
 								splitFifthCaps[1], splitFifthCaps[2], "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-",
-								"-", "-");
+								"-", "-", "-", "-");
 					}
 					else if (splitTildes.length == 6)
 					{
@@ -538,7 +538,7 @@ public class PreviousHistory extends Activity
 								// CLEAR_TOP finishes every activity above LoginActivity if it is
 								// already in the back stack. The "finishingallact" extra is passed
 								// along for the login screen to read.
-								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 								intent.putExtra("finishingallact", "yes");
 								// for finishing all the activities
 								startActivity(intent);

@@ -734,7 +734,7 @@ public class PreviousJobHistory extends Activity
 								// CLEAR_TOP brings an existing LoginActivity to the front and
 								// finishes the activities above it in the task.
 								Intent intent = new Intent(getApplicationContext(),LoginActivity.class);
-									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 									intent.putExtra("finishingallact", "yes");
 									startActivity(intent);
 									// Stops the location service so it does not keep running for

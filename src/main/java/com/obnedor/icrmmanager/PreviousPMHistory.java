@@ -620,7 +620,7 @@ public class PreviousPMHistory extends Activity {
 								// CLEAR_TOP and the "finishingallact" extra are handed to
 								// LoginActivity; this screen finishes itself on the lines below.
 								Intent i = new Intent(getApplicationContext(),LoginActivity.class);
-					      		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					      		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 					      		i.putExtra("finishingallact", "yes");
 					      		startActivity(i);
 					      		// The location service is stopped here so it does not keep running

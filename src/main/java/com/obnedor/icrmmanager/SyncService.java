@@ -200,7 +200,7 @@ public class SyncService extends Service
 							.getDefaultSharedPreferences(SyncService.this);
 					guid = preferences.getString("GUID", "");
 					URL = preferences.getString("URL_LINK", "");
-					User = preferences.getString("USER_NAME", "");
+					User = preferences.getString("Username", "");
 
                     SQLiteDatabase sqliteDB = dbHelper.getWritableDatabase();
                     Cursor checkUpdateOrder = sqliteDB

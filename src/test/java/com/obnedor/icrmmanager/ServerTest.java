@@ -10,15 +10,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 
-import com.obnedor.icrmmanager.helper.Connection;
 import com.obnedor.icrmmanager.helper.DatabaseHelper;
-import com.obnedor.icrmmanager.helper.Utilities;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.ksoap2.serialization.SoapObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -45,18 +43,17 @@ public abstract class ServerTest {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
-	/** Logs in on the service and keeps the session in the preferences, as the login screen does. */
+	/** Logs in through the login screen, which keeps the session in the preferences. */
 	protected static String login(String user, String password) throws Exception {
-		SoapObject request = new SoapObject(Utilities.NAMESPACE, "Login");
-		request.addProperty("uname", user);
-		request.addProperty("pwd", password);
-		JSONObject reply = new JSONObject(new Connection().checkprogress(request, "Synergy.ICRM/Login", server.url()));
-		prefs().edit().putString("URL_LINK", server.url()).putString("GUID", reply.getString("GUID"))
-				.putString("Username", reply.getString("Username")).putString("EngineerCode", reply.getString("EngineerCode"))
-				.putString("GPS", "No").putString("Flag", reply.getString("Flag"))
-				.putString("OffLineLimit", reply.getString("OffLineLimit")).putLong("GMT", Long.parseLong(reply.getString("GMT")))
-				.putLong("DATE", 0).commit();
-		return reply.getString("GUID");
+		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) screen.findViewById(R.id.etURL)).setText(server.url());
+		((EditText) screen.findViewById(R.id.etUserName)).setText(user);
+		((EditText) screen.findViewById(R.id.etPassword)).setText(password);
+		screen.findViewById(R.id.btnLogin).performClick();
+		idleUntil(() -> screen.isFinishing());
+		// the GPS prompt is not what the tests look at
+		prefs().edit().putString("GPS", "No").commit();
+		return prefs().getString("GUID", "");
 	}
 
 	/** Runs the main looper until the condition holds, while the app's background work goes on. */

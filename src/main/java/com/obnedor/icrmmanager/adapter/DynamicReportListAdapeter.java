@@ -8,19 +8,19 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.obnedor.icrmmanager.DynamicReportListActivity;
 import com.obnedor.icrmmanager.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Shows one report title per map, read from the key "list_reports_title"
- * (DynamicReportListActivity.REPORT_TITLE), in list order. The row has no focusable view, so a
+ * Shows one report title per map, read from the key DynamicReportListActivity.REPORT_TITLE, in
+ * list order. The row has no focusable view, so a
  * tap reaches the list's own item click listener.
  */
 public class DynamicReportListAdapeter extends BaseAdapter {
 
-    private static final String REPORT_TITLE = "list_reports_title";
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     private static LayoutInflater inflater=null;
@@ -52,7 +52,7 @@ public class DynamicReportListAdapeter extends BaseAdapter {
             vi=inflater.inflate(R.layout.dynamic_report_list_row,null);
 
         TextView title = (TextView)vi.findViewById(R.id.tvReportTitle);
-        title.setText(data.get(position).get(REPORT_TITLE));
+        title.setText(data.get(position).get(DynamicReportListActivity.REPORT_TITLE));
 
         return vi;
     }
