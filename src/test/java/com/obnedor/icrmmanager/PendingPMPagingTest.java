@@ -1,0 +1,56 @@
+package com.obnedor.icrmmanager;
+
+import static com.obnedor.icrmmanager.PendingPMTest.andWait;
+import static com.obnedor.icrmmanager.PendingPMTest.shown;
+import static com.obnedor.icrmmanager.PendingPMTest.text;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/** Its own server: the PM calls it creates would change the lists of PendingPMTest. */
+@RunWith(RobolectricTestRunner.class)
+public class PendingPMPagingTest extends ServerTest {
+
+	@Test
+	public void nextAndPreviousWalkTheServersPagesUpToTheirBounds() throws Exception {
+		// seven more PM calls for ravi, created as the engineer would: 11 calls, two pages of 10
+		login("ravi", "ravi123");
+		for (int i = 0; i < 7; i++) {
+			PMCallCreate create = Robolectric.buildActivity(PMCallCreate.class,
+					new Intent(RuntimeEnvironment.getApplication(), PMCallCreate.class).putExtra("CallType", "PM")).setup().get();
+			((EditText) create.findViewById(R.id.etCustomer)).setText("Lakeside Mall");
+			((EditText) create.findViewById(R.id.etContactPerson)).setText("Sara Thomas");
+			((EditText) create.findViewById(R.id.etContactNo)).setText("9800000007");
+			((EditText) create.findViewById(R.id.etProductCategory)).setText("ATM");
+			((EditText) create.findViewById(R.id.etProductDescription)).setText("ATM Model X200");
+			assertEquals("Call Created Successfully. Ticket No: P" + (2007 + i), saveSays(create));
+		}
+
+		PendingPM pm = PendingPMTest.fromHome().get();
+		assertEquals("11|2|1", text(pm, R.id.records) + "|" + text(pm, R.id.textTotalPages) + "|" + text(pm, R.id.text_Pno));
+		assertEquals(10, shown(pm).size());
+
+		andWait(() -> pm.findViewById(R.id.button_Next).performClick());
+		assertEquals("2", text(pm, R.id.text_Pno));
+		assertEquals(Arrays.asList("P2004"), shown(pm));
+		pm.findViewById(R.id.button_Next).performClick();
+		assertEquals("Sorry! You cannot move further", ShadowToast.getTextOfLatestToast());
+		assertEquals("2", text(pm, R.id.text_Pno));
+
+		andWait(() -> pm.findViewById(R.id.button_Previous).performClick());
+		assertEquals("1", text(pm, R.id.text_Pno));
+		assertEquals(10, shown(pm).size());
+		pm.findViewById(R.id.button_Previous).performClick();
+		assertEquals("Sorry! you cannot move further", ShadowToast.getTextOfLatestToast());
+	}
+}
