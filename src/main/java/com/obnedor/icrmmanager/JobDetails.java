@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.obnedor.icrmmanager.adapter.JobDetailsAdapter;
 import com.obnedor.icrmmanager.helper.Connection;
 import com.obnedor.icrmmanager.helper.ConnectionDetector;
+import com.obnedor.icrmmanager.helper.JobForm;
 import com.obnedor.icrmmanager.helper.Utilities;
 
 import org.json.JSONArray;
@@ -86,7 +87,7 @@ public class JobDetails extends Activity {
 					startActivity(next);
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				} else {
-					showAlertDialog("Please Check Your Network Connection");
+					JobForm.showAlertDialog(JobDetails.this, "Please Check Your Network Connection", false);
 				}
 			}
 		});
@@ -94,7 +95,7 @@ public class JobDetails extends Activity {
 		if (cd.isConnectingToInternet()) {
 			new CallDetailsLoadingProcess().execute();
 		} else {
-			showAlertDialog("Please Check Your Network Connection");
+			JobForm.showAlertDialog(JobDetails.this, "Please Check Your Network Connection", false);
 		}
 	}
 
@@ -167,28 +168,13 @@ public class JobDetails extends Activity {
 					});
 					alert.show();
 				} else if (jobj.has("Exception")) {
-					showAlertDialog(jobj.getString("Exception"));
+					JobForm.showAlertDialog(JobDetails.this, jobj.getString("Exception"), false);
 				}
 			} catch (Exception e) {
 				// Not JSON: the helper's own text ("Timeout", "Invalid URL", ...), or null.
 				e.printStackTrace();
-				showAlertDialog(result == null ? "Cannot connect to server" : result);
+				JobForm.showAlertDialog(JobDetails.this, result == null ? "Cannot connect to server" : result, false);
 			}
 		}
-	}
-
-	/**
-	 * Modal message; OK only dismisses it.
-	 */
-	private void showAlertDialog(String message) {
-		AlertDialog.Builder alert = new AlertDialog.Builder(JobDetails.this);
-		alert.setMessage(message);
-		alert.setCancelable(false);
-		alert.setNeutralButton("OK", new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-			}
-		});
-		alert.show();
 	}
 }

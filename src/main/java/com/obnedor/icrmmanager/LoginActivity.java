@@ -1,9 +1,7 @@
 package com.obnedor.icrmmanager;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -16,6 +14,7 @@ import android.widget.Toast;
 
 import com.obnedor.icrmmanager.helper.Connection;
 import com.obnedor.icrmmanager.helper.ConnectionDetector;
+import com.obnedor.icrmmanager.helper.JobForm;
 import com.obnedor.icrmmanager.helper.Utilities;
 
 import org.json.JSONException;
@@ -63,13 +62,13 @@ public class LoginActivity extends Activity {
 				String userName = etUserName.getText().toString().trim();
 				String password = etPassword.getText().toString();
 				if (url.equals("")) {
-					showAlertDialog("URL can't be Empty");
+					JobForm.showAlertDialog(LoginActivity.this, "URL can't be Empty", false);
 				} else if (userName.equals("")) {
-					showAlertDialog("User Name can't be Empty");
+					JobForm.showAlertDialog(LoginActivity.this, "User Name can't be Empty", false);
 				} else if (password.equals("")) {
-					showAlertDialog("Password can't be Empty");
+					JobForm.showAlertDialog(LoginActivity.this, "Password can't be Empty", false);
 				} else if (!cd.isConnectingToInternet()) {
-					showAlertDialog("Please Check Your Network Connection");
+					JobForm.showAlertDialog(LoginActivity.this, "Please Check Your Network Connection", false);
 				} else {
 					new LoginProcess().execute(url, userName, password);
 				}
@@ -86,20 +85,6 @@ public class LoginActivity extends Activity {
 		startActivity(in);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		finish();
-	}
-
-	private void showAlertDialog(String message) {
-		AlertDialog.Builder alert = new AlertDialog.Builder(LoginActivity.this);
-		alert.setMessage(message);
-		alert.setCancelable(false);
-		alert.setNeutralButton("OK", new DialogInterface.OnClickListener() {
-
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-
-			}
-		});
-		alert.show();
 	}
 
 	/**
@@ -167,11 +152,11 @@ public class LoginActivity extends Activity {
 							.commit();
 					openHomeMenu();
 				} else {
-					showAlertDialog(jobj.getString("Exception"));
+					JobForm.showAlertDialog(LoginActivity.this, jobj.getString("Exception"), false);
 				}
 			} catch (JSONException e) {
 				// not a reply of the service: the connection's own message, such as "Invalid URL"
-				showAlertDialog(result);
+				JobForm.showAlertDialog(LoginActivity.this, result, false);
 			}
 		}
 	}
