@@ -46,6 +46,13 @@ public class PMCallCreateTest extends ServerTest {
 		return Robolectric.buildActivity(PMCallCreate.class, in).setup().get();
 	}
 
+	/** Opens the create-call screen as the home menu does and taps one of its buttons. */
+	private static PMCallCreate fromCreateCalls(int button) {
+		CreateCalls calls = Robolectric.buildActivity(CreateCalls.class).setup().get();
+		calls.findViewById(button).performClick();
+		return Robolectric.buildActivity(PMCallCreate.class, shadowOf(calls).getNextStartedActivity()).setup().get();
+	}
+
 	private static void type(PMCallCreate screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
@@ -65,7 +72,7 @@ public class PMCallCreateTest extends ServerTest {
 
 	@Test
 	public void aComplaintCallCreatedOnTheScreenShowsItsNewTicket() throws Exception {
-		PMCallCreate screen = start("Complaint", null);
+		PMCallCreate screen = fromCreateCalls(R.id.btnCompCall);
 		assertEquals(View.GONE, screen.findViewById(R.id.llSpares).getVisibility());
 		type(screen, R.id.etCustomer, "Pioneer Foods");
 		type(screen, R.id.etContactPerson, "Rahul Bose");
