@@ -2117,8 +2117,9 @@ public class PendingJobs extends Activity
 					SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(PendingJobs.this);
 					SharedPreferences.Editor editor3 = preferences.edit();
 					// The saved page number is what onCreate shows when the activity is created
-					// again.
+					// again; the field is what the text filter shows.
 					editor3.putString("maintain_pagenumber", sitepageNo.getText().toString().trim());
+					maintain_pagenumber = sitepageNo.getText().toString().trim();
 					editor3.commit();
 
 					siteprevious.setEnabled(true);

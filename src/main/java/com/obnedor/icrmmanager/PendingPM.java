@@ -1794,8 +1794,10 @@ public class PendingPM extends Activity {
 					SharedPreferences preferences = PreferenceManager
 							.getDefaultSharedPreferences(PendingPM.this);
 					SharedPreferences.Editor editor = preferences.edit();
-					// Saved so onCreate can restore the page label on the next launch.
+					// Saved so onCreate can restore the page label on the next launch; the field is
+					// what the text filter shows.
 					editor.putString("maintain_pagenumber1", pageNo.getText().toString().trim());
+					maintain_pagenumber = pageNo.getText().toString().trim();
 					editor.commit();
 
 					previous.setEnabled(true);

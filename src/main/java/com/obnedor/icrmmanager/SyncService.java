@@ -482,12 +482,14 @@ public class SyncService extends Service
 						// changed, site list unchanged. A value without "^" makes seperator[1]
 						// throw, and the generic catch below swallows it.
 						String seperator[] = results.trim().split("\\^");
-						// "1^1" reloads only the PM list, with the "Call" notification. "1^0"
+						// "1^1" reloads the site list quietly, then the PM list with the "Call"
+						// notification, so the list the notification opens is current. "1^0"
 						// reloads PM quietly and posts a PM notification. "0^1" reloads the site
 						// list with a notification. Any other combination does nothing.
 						if (seperator[0].equals("1")
 								&& seperator[1].equals("1"))
 						{
+							new SiteCallLoading().execute("Dont Call");
 							new LoadingProcess().execute("Call");
 						} else if (seperator[0].equals("1"))
 						{

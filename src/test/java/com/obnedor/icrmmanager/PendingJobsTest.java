@@ -145,6 +145,14 @@ public class PendingJobsTest extends ServerTest {
 		load(() -> jobs.findViewById(R.id.ref).performClick());
 		assertEquals(10, dockets().size());
 		assertEquals("13", text(R.id.records));
+
+		// filtering page 2 keeps its page label, so Prev goes back to page 1
+		load(() -> jobs.findViewById(R.id.button_Next).performClick());
+		((EditText) jobs.findViewById(R.id.tvFilterATMID)).setText("harbor");
+		assertEquals(Arrays.asList("T1013"), dockets());
+		assertEquals("2", text(R.id.text_Pno));
+		load(() -> jobs.findViewById(R.id.button_Previous).performClick());
+		assertEquals("1", text(R.id.text_Pno));
 	}
 
 	@Test

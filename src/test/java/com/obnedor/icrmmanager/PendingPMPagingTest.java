@@ -43,6 +43,9 @@ public class PendingPMPagingTest extends ServerTest {
 		andWait(() -> pm.findViewById(R.id.button_Next).performClick());
 		assertEquals("2", text(pm, R.id.text_Pno));
 		assertEquals(Arrays.asList("P2004"), shown(pm));
+		// the text filter keeps the label of the page it filters
+		((EditText) pm.findViewById(R.id.tvFilterATMID)).setText("oakridge");
+		assertEquals("2", text(pm, R.id.text_Pno));
 		pm.findViewById(R.id.button_Next).performClick();
 		assertEquals("Sorry! You cannot move further", ShadowToast.getTextOfLatestToast());
 		assertEquals("2", text(pm, R.id.text_Pno));

@@ -221,5 +221,13 @@ public class SyncServiceTest extends ServerTest {
 		idleUntil(() -> !rows("SELECT * FROM pending_site_call_list WHERE TICKET_NUMBER='T1017'").isEmpty());
 		idleUntil(() -> notification().endsWith(".PendingJobs"));
 		assertEquals("Acme CRM|Data Synced Successfully|.PendingJobs", notification());
+
+		// both lists changed ("1^1"): the site list the notification opens is reloaded too
+		create("PM");
+		assertEquals("Call Created Successfully. Ticket No: T1018", create("Complaint"));
+		tick();
+		idleUntil(() -> notification().contains("Dispatched"));
+		assertEquals("Acme CRM|New Job/PM has been Dispatched|.PendingJobs", notification());
+		assertEquals("T1018;", rows("SELECT TICKET_NUMBER FROM pending_site_call_list WHERE TICKET_NUMBER='T1018'"));
 	}
 }
