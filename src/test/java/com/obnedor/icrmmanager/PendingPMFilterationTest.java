@@ -9,18 +9,10 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.obnedor.icrmmanager.adapter.SyncDBAdapter;
-import com.obnedor.icrmmanager.helper.Connection;
-import com.obnedor.icrmmanager.helper.Utilities;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PendingPMFilterationTest extends ServerTest {
@@ -28,21 +20,10 @@ public class PendingPMFilterationTest extends ServerTest {
 	@Test
 	public void searchHandsTheChosenFilterBackUnderThePMKeys() throws Exception {
 		login("ravi", "ravi123");
-		// The master lists as HomeMenu caches them.
-		JSONObject masters = new JSONObject(new Connection().checkprogress(new SoapObject(Utilities.NAMESPACE, "FnListValuesSync"),
-				"Synergy.ICRM/FnListValuesSync", server.url()));
-		SyncDBAdapter cache = new SyncDBAdapter(RuntimeEnvironment.getApplication());
-		cache.open();
-		JSONArray sub = masters.getJSONArray("SubMaster"), fields = masters.getJSONArray("FieldMaster");
-		for (int i = 0; i < sub.length(); i++)
-			cache.insertRecords(sub.getJSONObject(i).getString("Key"), sub.getJSONObject(i).getString("Subval"), sub.getJSONObject(i).getString("Def"));
-		for (int i = 0; i < fields.length(); i++)
-			cache.insertFields(fields.getJSONObject(i).getString("FieldID"), fields.getJSONObject(i).getString("Value"), fields.getJSONObject(i).getString("Def"));
-		cache.close();
-
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), PendingPMFilteration.class)
-				.putExtra("pageno", "2").putExtra("JobType", "MyJobs");
-		PendingPMFilteration screen = Robolectric.buildActivity(PendingPMFilteration.class, in).setup().get();
+		PendingPM pm = PendingPMTest.fromHome().get();
+		pm.findViewById(R.id.search_ATM).performClick();
+		PendingPMFilteration screen = Robolectric.buildActivity(PendingPMFilteration.class,
+				shadowOf(pm).getNextStartedActivityForResult().intent).setup().get();
 		Spinner callType = screen.findViewById(R.id.Sitespinner_Search_CallType);
 		assertEquals(4, callType.getCount());
 		assertEquals("-ALL-", callType.getSelectedItem());
