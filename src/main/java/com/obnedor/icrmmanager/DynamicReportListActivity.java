@@ -379,8 +379,10 @@ public class DynamicReportListActivity extends Activity {
                         // Loop through all of the items in the JSONArray
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            // Each entry must have all three fields. getString throws on a missing
-                            // one, which is caught below, and that ends the loop early.
+                            // An entry missing one of the three fields is left out, so the three
+                            // lists stay in step with the rows.
+                            if (!jsonObject.has("ReportTitle") || !jsonObject.has("ReportLink") || !jsonObject.has("ReportType"))
+                                continue;
                             listReportsTitle.add(jsonObject.getString("ReportTitle"));
                             listReportsLink.add(jsonObject.getString("ReportLink"));
                             listReportsType.add(jsonObject.getString("ReportType"));
@@ -398,12 +400,13 @@ public class DynamicReportListActivity extends Activity {
                     }
                 }
                 // Dismissed on every path, including a null reply or a missing "Reports" key. This
-                // keeps the non-cancelable dialog from blocking the screen.
-                mProgressDialog.dismiss();
+                // keeps the non-cancelable dialog from blocking the screen. A screen left before
+                // the reply has taken the dialog's window with it.
+                if (!isDestroyed()) mProgressDialog.dismiss();
             } catch (Exception e) {
                 // Any parse error is swallowed apart from closing the dialog. The user sees no
                 // message.
-                mProgressDialog.dismiss();
+                if (!isDestroyed()) mProgressDialog.dismiss();
             }
         }
     }

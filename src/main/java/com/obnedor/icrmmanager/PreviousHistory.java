@@ -774,6 +774,10 @@ public class PreviousHistory extends Activity
 
 						commanIntent(tvPreviousHistorySixDocketNumber.getText().toString());
 					}
+					else
+					{
+						alert("No Data Found");
+					}
 
 				}
 					break;
@@ -818,6 +822,10 @@ public class PreviousHistory extends Activity
 					{
 
 						commanIntent(tvPreviousHistoryNineDocketNumber.getText().toString());
+					}
+					else
+					{
+						alert("No Data Found");
 					}
 
 				}
@@ -870,4 +878,15 @@ public class PreviousHistory extends Activity
 		}
 	}
 
+	/**
+	 * Closes the loading dialog while the screen's window is still there, so the task's dismiss
+	 * after it does nothing, and closes the database opened in onCreate.
+	 */
+	@Override
+	protected void onDestroy()
+	{
+		progressDialog.dismiss();
+		dbHelper.close();
+		super.onDestroy();
+	}
 }

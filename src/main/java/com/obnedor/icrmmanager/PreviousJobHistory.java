@@ -463,7 +463,7 @@ public class PreviousJobHistory extends Activity
                 // service operation expects.
                 request.addProperty("guid", guid);
                 request.addProperty("SrNo", docketno);
-                request.addProperty("CallType", "Job");
+                request.addProperty("CallType", checkActivity.equals("PM") ? "PM" : "Job");
                 
                 Connection con = new Connection();
                 // The reply string is handed to onPostExecute unchanged.
@@ -861,5 +861,17 @@ public class PreviousJobHistory extends Activity
 			}
 		});
 		altDialog.show();
+	}
+
+	/**
+	 * Closes the loading dialog while the screen's window is still there, so the task's dismiss
+	 * after it does nothing, and closes the database opened in onCreate.
+	 */
+	@Override
+	protected void onDestroy()
+	{
+		progressDialog.dismiss();
+		dbHelper.close();
+		super.onDestroy();
 	}
 }

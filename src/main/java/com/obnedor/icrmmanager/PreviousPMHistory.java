@@ -478,9 +478,8 @@ public class PreviousPMHistory extends Activity {
 				SoapObject request = new SoapObject(Utilities.NAMESPACE,  METHOD_NAME1);
 				request.addProperty("guid",guid );
 				request.addProperty("SrNo", docketno);
-				// CallType is always sent as "PM". checkActivity only changes the header text, not
-				// the request.
-				request.addProperty("CallType","PM");
+				// CallType follows checkActivity, as the header does.
+				request.addProperty("CallType",checkActivity.equals("PM") ? "PM" : "Job");
 				Connection con=new Connection();
 				result=con.checkprogress(request, SOAP_ACTION1, URL);
 			} catch (Exception e) {
@@ -713,5 +712,16 @@ public class PreviousPMHistory extends Activity {
 		// exception dialogs also call dismiss on the same dialog.
 		progressDialog.dismiss();
 		}
+	}
+
+	/**
+	 * Closes the loading dialog while the screen's window is still there, so the task's dismiss
+	 * after it does nothing, and closes the database opened in onCreate.
+	 */
+	@Override
+	protected void onDestroy() {
+		progressDialog.dismiss();
+		dbHelper.close();
+		super.onDestroy();
 	}
 }

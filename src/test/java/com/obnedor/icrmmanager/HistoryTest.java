@@ -99,4 +99,16 @@ public class HistoryTest extends ServerTest {
 		assertNull(press(screen, R.id.llPreviousHistoryOneDocketNumberValues));
 		assertEquals("No Data Found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
+
+	@Test
+	public void eachHistoryScreenFetchesTheKindItsHeaderNames() throws Exception {
+		login("ravi", "ravi123");
+		PreviousJobHistory pm = open(PreviousJobHistory.class, "P2001", "PreviousJobHistory", "PM");
+		assertEquals("Previous PM", ((TextView) pm.findViewById(R.id.tvHeaderHistory)).getText().toString());
+		assertEquals("P1901", row(pm, R.id.llPreviousHistoryOneDocketNumberValues).split("\\|")[0]);
+
+		PreviousPMHistory jobs = open(PreviousPMHistory.class, "T1004", "PreviousJobHistory", "Jobs");
+		assertEquals("Previous Jobs", ((TextView) jobs.findViewById(R.id.tvHeaderHistory)).getText().toString());
+		assertEquals("T0901", row(jobs, R.id.llPreviousHistoryOneDocketNumberValues).split("\\|")[0]);
+	}
 }

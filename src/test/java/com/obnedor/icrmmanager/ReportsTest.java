@@ -38,15 +38,19 @@ public class ReportsTest extends ServerTest {
 		return screen;
 	}
 
+	private static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvReportTitle)).getText().toString());
+		return titles;
+	}
+
 	@Test
 	public void aListedReportOpensItsPage() throws Exception {
 		login("ravi", "ravi123");
 		DynamicReportListActivity screen = reportList();
 		ListView list = screen.findViewById(R.id.lvDynamicReportsList);
-		List<String> titles = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvReportTitle)).getText().toString());
-		assertEquals(List.of("Pending Calls", "Closed Calls", "Engineer Locations"), titles);
+		assertEquals(List.of("Pending Calls", "Closed Calls", "Engineer Locations"), titles(list));
 
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		Intent open = shadowOf(screen).getNextStartedActivity();
@@ -79,5 +83,25 @@ public class ReportsTest extends ServerTest {
 		assertTrue(stopped.containsAll(List.of(UpdateEngineerLocation.class.getName(), SyncService.class.getName(),
 				AttachmentSendingService.class.getName())));
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	@Test
+	public void aReportEntryWithoutItsLinkIsLeftOutAndTheOthersOpenTheirOwnPages() throws Exception {
+		login("ravi", "ravi123");
+		String base = server.url().replace("/Service.asmx", "/reports/");
+		server.answer("fnReportsList_new", "{\"Reports\":[{\"ReportTitle\":\"Pending Calls\",\"ReportLink\":\"" + base
+				+ "pending\",\"ReportType\":\"Web\"},{\"ReportTitle\":\"Draft\",\"ReportType\":\"Web\"},"
+				+ "{\"ReportTitle\":\"Closed Calls\",\"ReportLink\":\"" + base + "closed\",\"ReportType\":\"Web\"}]}");
+		try {
+			DynamicReportListActivity screen = reportList();
+			ListView list = screen.findViewById(R.id.lvDynamicReportsList);
+			assertEquals(List.of("Pending Calls", "Closed Calls"), titles(list));
+			list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+			Intent open = shadowOf(screen).getNextStartedActivity();
+			assertEquals(base + "closed", open.getStringExtra("URL"));
+			assertEquals("Closed Calls", open.getStringExtra("Title"));
+		} finally {
+			server.answer("fnReportsList_new", null);
+		}
 	}
 }
