@@ -1151,6 +1151,11 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 						sqliteDB.close();
 					}
 				}
+				// A reply with neither a list nor one of the two handled exception texts still
+				// has the dialog showing here.
+				if (globalProgressDialog.isShowing()) {
+					globalProgressDialog.dismiss();
+				}
 			} catch (JSONException e) {
 				if (globalProgressDialog.isShowing()) {
 					globalProgressDialog.dismiss();
@@ -1302,6 +1307,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 				// A reply of exactly "Timeout" is reported as a connection failure, and the
 				// session is kept.
 				if (result.equals("Timeout")) {
+					progressDialogs.dismiss();
 					Toast.makeText(getApplicationContext(), "We couldn't connect to server", Toast.LENGTH_SHORT).show();
 				} else {
 					JSONObject jobj = new JSONObject(result);
@@ -1348,6 +1354,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 					}
 					else
 					{
+						progressDialogs.dismiss();
 						Toast.makeText(getApplicationContext(), " time out = " + result, Toast.LENGTH_LONG).show();
 					}
 				}
@@ -1428,9 +1435,8 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 					editor.putString("Flag", "False");
 					editor.commit();
 					System.out.println("updateFlag >>>>" + flag);
-
-					progressDialogFlag.dismiss();
 				}
+				progressDialogFlag.dismiss();
 
 			} catch (Exception e) {
 				e.printStackTrace();

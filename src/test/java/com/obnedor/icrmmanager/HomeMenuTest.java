@@ -10,6 +10,7 @@ import android.location.LocationManager;
 
 import com.obnedor.icrmmanager.helper.GPSDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest extends ServerTest {
@@ -24,6 +26,11 @@ public class HomeMenuTest extends ServerTest {
 	/** The lists are cached and the SetFlag that follows has been answered. */
 	private static boolean loaded() {
 		return !rows("SELECT * FROM pending_site_call_list").isEmpty() && !ShadowDialog.getLatestDialog().isShowing();
+	}
+
+	@After
+	public void ownReplies() {
+		server.replies.clear();
 	}
 
 	private static String started(HomeMenu home, int tile) {
@@ -77,5 +84,42 @@ public class HomeMenuTest extends ServerTest {
 
 		HomeMenu home = Robolectric.buildActivity(HomeMenu.class).setup().get();
 		assertEquals(GPSDialog.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPendingCallReplyWithoutAListOrWithAnotherExceptionStillLetsTheEngineerIn() throws Exception {
+		login("anita", "anita123");
+		server.replies.put("GetPendingCall", "{\"Exception\":\"Service busy, please try later\"}");
+		Robolectric.buildActivity(HomeMenu.class).setup();
+		idleUntil(HomeMenuTest::loaded);
+
+		server.replies.put("GetPendingCall", "{\"Result\":\"0\"}");
+		Robolectric.buildActivity(HomeMenu.class).setup();
+		idleUntil(HomeMenuTest::loaded);
+	}
+
+	@Test
+	public void aLogoutReplyWithoutAGuidIsShownAndTheScreenStaysUsable() throws Exception {
+		login("anita", "anita123");
+		HomeMenu home = Robolectric.buildActivity(HomeMenu.class).setup().get();
+		idleUntil(HomeMenuTest::loaded);
+
+		server.replies.put("Logout", "{\"Exception\":\"Logout failed\"}");
+		home.findViewById(R.id.clickableLayoutLogout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(" time out = "));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(home.isFinishing());
+		assertFalse(prefs().getString("GUID", "").isEmpty());
+	}
+
+	@Test
+	public void aSetFlagReplyWithoutAResultStillClosesItsDialog() throws Exception {
+		login("anita", "anita123");
+		String flag = prefs().getString("Flag", "");
+		server.replies.put("SetFlag", "{\"Flag\":\"False\"}");
+		Robolectric.buildActivity(HomeMenu.class).setup();
+		idleUntil(HomeMenuTest::loaded);
+		assertEquals(flag, prefs().getString("Flag", ""));
 	}
 }

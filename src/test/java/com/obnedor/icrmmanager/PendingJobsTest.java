@@ -275,4 +275,30 @@ public class PendingJobsTest extends ServerTest {
 				+ map.getStringArrayListExtra("Latitude").get(0) + "|" + map.getStringArrayListExtra("Longitude").get(0));
 		assertEquals(10, map.getStringArrayListExtra("Longitude").size());
 	}
+
+	@Test
+	public void aListOpenedWithASearchKeepsThePageTheEngineerMovedTo() throws Exception {
+		login("ravi", "ravi123");
+		Robolectric.buildActivity(HomeMenu.class).setup();
+		idleUntil(() -> !rows("SELECT * FROM pending_site_call_list").isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
+		Intent searched = new Intent(RuntimeEnvironment.getApplication(), PendingJobs.class)
+				.putExtra("fromPendingSearch", "fromPendingSearch").putExtra("pageno", "1")
+				.putExtra(PendingJobs.KEY_FROM_DATE_SITECALL, "11-1-2026").putExtra(PendingJobs.KEY_TO_DATE_SITECALL, "12-31-2026")
+				.putExtra(PendingJobs.KEY_CALL_TYPE_SITECALL, "").putExtra(PendingJobs.KEY_FIELD_SITECALL, "")
+				.putExtra(PendingJobs.KEY_WILD_CARD_SITECALL, "").putExtra(PendingJobs.KEY_FIELD_TEXT_SITECALL, "");
+		controller = Robolectric.buildActivity(PendingJobs.class, searched).setup();
+		jobs = controller.get();
+		list = jobs.findViewById(R.id.calllistview);
+		load(() -> {});
+		assertEquals("13", text(R.id.records));
+		load(() -> jobs.findViewById(R.id.button_Next).performClick());
+		assertEquals(Arrays.asList("T1011", "T1012", "T1013"), dockets());
+
+		// the engineer looks at a job's details and comes back to the list
+		assertEquals(JobDetails.class.getName(), menu("T1012", 5).getComponent().getClassName());
+		controller.pause().stop();
+		load(() -> controller.restart().start().resume());
+		assertEquals("2", text(R.id.text_Pno));
+		assertEquals(Arrays.asList("T1011", "T1012", "T1013"), dockets());
+	}
 }

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -55,5 +56,21 @@ public class PendingPMPagingTest extends ServerTest {
 		assertEquals(10, shown(pm).size());
 		pm.findViewById(R.id.button_Previous).performClick();
 		assertEquals("Sorry! you cannot move further", ShadowToast.getTextOfLatestToast());
+
+		// opened with a search's values: the page the engineer moved to is kept when the list shows again
+		ActivityController<PendingPM> searched = Robolectric.buildActivity(PendingPM.class,
+				new Intent(RuntimeEnvironment.getApplication(), PendingPM.class).putExtra("fromPendingSearch", "fromPendingSearch")
+						.putExtra("pageno", "1").putExtra("fromDatePendingCalls", "").putExtra("toDatePendingCalls", "")
+						.putExtra("callTypePendingCalls", "").putExtra("fieldPendingCalls", "").putExtra("wildCardPendingCalls", "")
+						.putExtra("fieldTextPendingCalls", "")).setup();
+		PendingPM found = searched.get();
+		andWait(() -> {});
+		assertEquals(10, shown(found).size());
+		andWait(() -> found.findViewById(R.id.button_Next).performClick());
+		assertEquals(Arrays.asList("P2004"), shown(found));
+		searched.pause().stop();
+		andWait(() -> searched.restart().start().resume());
+		assertEquals("2", text(found, R.id.text_Pno));
+		assertEquals(Arrays.asList("P2004"), shown(found));
 	}
 }

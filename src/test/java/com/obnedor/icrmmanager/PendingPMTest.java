@@ -207,4 +207,16 @@ public class PendingPMTest extends ServerTest {
 		assertEquals("Date From cannot be greater than Date To", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(false, filter.isFinishing());
 	}
+
+	@Test
+	public void aListRequestThatGetsNoReplyClosesTheDialogAndKeepsTheList() throws Exception {
+		PendingPM pm = fromHome().get();
+		server.replies.put("GetPendingCall", "");
+		try {
+			andWait(() -> pm.findViewById(R.id.ref).performClick());
+		} finally {
+			server.replies.clear();
+		}
+		assertEquals(Arrays.asList("P2001", "P2002", "P2003", "P2004"), shown(pm));
+	}
 }
