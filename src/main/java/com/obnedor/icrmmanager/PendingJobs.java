@@ -1753,8 +1753,8 @@ public class PendingJobs extends Activity
 
 		}
 		// Search filters can arrive on the launching intent. The label shows the intent's page,
-		// but the request always asks for page 1. getIntent keeps returning the same launch intent
-		// here, so this fetch repeats on every resume.
+		// but the request always asks for page 1. The extra is removed once the fetch starts, so a
+		// later resume keeps the user's page, which reload() shows.
 		if (getIntent().hasExtra("fromPendingSearch"))
 		{
 			System.out.println("Search Page From Pending Calls");	
@@ -1773,6 +1773,7 @@ public class PendingJobs extends Activity
 			if (isInternetPresent)  
 			{
 				new SiteCallLoading().execute(url_preAll);	
+				getIntent().removeExtra("fromPendingSearch");
 			}
 			else 
 			{

@@ -1624,6 +1624,8 @@ public class PendingPM extends Activity {
 			isInternetPresent = cd.isConnectingToInternet();
 			if (isInternetPresent) {
 				new LoadingProcess().execute(searchValues);
+				// Searched once: a later resume keeps the user's page, which reload() shows.
+				getIntent().removeExtra("fromPendingSearch");
 			} else {
 
 				Toast.makeText(
@@ -1787,7 +1789,7 @@ public class PendingPM extends Activity {
 				
 				// A successful response carries MyPendingList, Result and NoOfPages. A response
 				// with none of MyPendingList or Exception changes nothing except the offline
-				// badge.
+				// badge and the dialog.
 				if (jobj.has("MyPendingList")) {
 					pageNo.setText(pa);
 					
@@ -2232,6 +2234,11 @@ public class PendingPM extends Activity {
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+			}
+			// A null reply, or one with neither MyPendingList nor Exception, still has the dialog
+			// showing here.
+			if (globalProgressDialog.isShowing()) {
+				globalProgressDialog.dismiss();
 			}
 		} 
 	}
