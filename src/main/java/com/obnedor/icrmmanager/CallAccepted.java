@@ -539,6 +539,8 @@ public class CallAccepted extends Activity{
 	{	
 		super.onDestroy();
 		readdata.close();
+		// also the database a save opened and left open when its checks failed
+		dbHelper.close();
 		syncDBAdapter.close();		
 	}
 	@Override

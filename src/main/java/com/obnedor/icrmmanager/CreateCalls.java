@@ -59,11 +59,10 @@ public class CreateCalls extends Activity implements View.OnClickListener
 	@Override
 	public void onClick(View v) 
 	{
-		// Connectivity is checked on every click, including the back button. Offline, back shows
-		// the network alert instead of closing this screen.
+		// Connectivity is checked on every click; the back button closes this screen even offline.
 		isInternetPresent=cd.isConnectingToInternet();
 		Intent in;
-		if(isInternetPresent)
+		if(isInternetPresent || v.getId() == R.id.btn_navigate_back)
 		{
 			
 			switch (v.getId()) 
@@ -95,7 +94,7 @@ public class CreateCalls extends Activity implements View.OnClickListener
 		}
 		else
 		{
-			// Shown for every button when offline; OK only dismisses it.
+			// Shown for the two call buttons when offline; OK only dismisses it.
 			AlertDialog.Builder altDialog = new AlertDialog.Builder(CreateCalls.this);
 			altDialog.setMessage("Please Check Your Network Connection");
 			altDialog.setCancelable(false);

@@ -304,6 +304,8 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(broadReceiver);
+		pDB.close();
+		syncDBAdapter.close();
 	}
 
 	@Override
@@ -928,6 +930,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 
 					// This closes the readable database opened in onCreate. This instance runs
 					// LoadingProcess only from onCreate, so no later query here uses it.
+					readFlag.close();
 					sqliteDB.close();
 
 					Log.i("Home Menu", "End of Result Post Execution");
@@ -1148,6 +1151,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 							}
 						}
 
+						readFlag.close();
 						sqliteDB.close();
 					}
 				}

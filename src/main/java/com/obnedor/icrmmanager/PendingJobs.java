@@ -1458,6 +1458,7 @@ public class PendingJobs extends Activity
 										alert.show();
 									}
 								}
+								read.close();
 
 
 							}// engineer code end here

@@ -1428,6 +1428,7 @@ public class PendingPM extends Activity {
 			pDB.close();
 			sqliteDB.close();
 		}
+		syncDBAdapter.close();
 
 	}// end of onDestroy
 
