@@ -1067,7 +1067,7 @@ public class PendingPM extends Activity {
 													DialogInterface dialog,
 													final int item) {
 												
-												if (ActivityCompat.checkSelfPermission(PendingPM.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(PendingPM.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+												if (ActivityCompat.checkSelfPermission(PendingPM.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(PendingPM.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
 													Location locationGPS = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 													Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
