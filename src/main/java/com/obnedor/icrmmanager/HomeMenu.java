@@ -304,6 +304,8 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(broadReceiver);
+		pDB.close();
+		syncDBAdapter.close();
 	}
 
 	@Override
@@ -928,6 +930,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 
 					// This closes the readable database opened in onCreate. This instance runs
 					// LoadingProcess only from onCreate, so no later query here uses it.
+					readFlag.close();
 					sqliteDB.close();
 
 					Log.i("Home Menu", "End of Result Post Execution");
@@ -1148,8 +1151,14 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 							}
 						}
 
+						readFlag.close();
 						sqliteDB.close();
 					}
+				}
+				// A reply with neither a list nor one of the two handled exception texts still
+				// has the dialog showing here.
+				if (globalProgressDialog.isShowing()) {
+					globalProgressDialog.dismiss();
 				}
 			} catch (JSONException e) {
 				if (globalProgressDialog.isShowing()) {
@@ -1302,6 +1311,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 				// A reply of exactly "Timeout" is reported as a connection failure, and the
 				// session is kept.
 				if (result.equals("Timeout")) {
+					progressDialogs.dismiss();
 					Toast.makeText(getApplicationContext(), "We couldn't connect to server", Toast.LENGTH_SHORT).show();
 				} else {
 					JSONObject jobj = new JSONObject(result);
@@ -1348,6 +1358,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 					}
 					else
 					{
+						progressDialogs.dismiss();
 						Toast.makeText(getApplicationContext(), " time out = " + result, Toast.LENGTH_LONG).show();
 					}
 				}
@@ -1428,9 +1439,8 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 					editor.putString("Flag", "False");
 					editor.commit();
 					System.out.println("updateFlag >>>>" + flag);
-
-					progressDialogFlag.dismiss();
 				}
+				progressDialogFlag.dismiss();
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -1067,7 +1067,7 @@ public class PendingPM extends Activity {
 													DialogInterface dialog,
 													final int item) {
 												
-												if (ActivityCompat.checkSelfPermission(PendingPM.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(PendingPM.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+												if (ActivityCompat.checkSelfPermission(PendingPM.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(PendingPM.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
 													Location locationGPS = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 													Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -1428,6 +1428,7 @@ public class PendingPM extends Activity {
 			pDB.close();
 			sqliteDB.close();
 		}
+		syncDBAdapter.close();
 
 	}// end of onDestroy
 
@@ -1624,6 +1625,8 @@ public class PendingPM extends Activity {
 			isInternetPresent = cd.isConnectingToInternet();
 			if (isInternetPresent) {
 				new LoadingProcess().execute(searchValues);
+				// Searched once: a later resume keeps the user's page, which reload() shows.
+				getIntent().removeExtra("fromPendingSearch");
 			} else {
 
 				Toast.makeText(
@@ -1787,7 +1790,7 @@ public class PendingPM extends Activity {
 				
 				// A successful response carries MyPendingList, Result and NoOfPages. A response
 				// with none of MyPendingList or Exception changes nothing except the offline
-				// badge.
+				// badge and the dialog.
 				if (jobj.has("MyPendingList")) {
 					pageNo.setText(pa);
 					
@@ -2232,6 +2235,11 @@ public class PendingPM extends Activity {
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+			}
+			// A null reply, or one with neither MyPendingList nor Exception, still has the dialog
+			// showing here.
+			if (globalProgressDialog.isShowing()) {
+				globalProgressDialog.dismiss();
 			}
 		} 
 	}
