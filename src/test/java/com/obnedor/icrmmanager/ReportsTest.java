@@ -89,7 +89,7 @@ public class ReportsTest extends ServerTest {
 	public void aReportEntryWithoutItsLinkIsLeftOutAndTheOthersOpenTheirOwnPages() throws Exception {
 		login("ravi", "ravi123");
 		String base = server.url().replace("/Service.asmx", "/reports/");
-		server.answer("fnReportsList_new", "{\"Reports\":[{\"ReportTitle\":\"Pending Calls\",\"ReportLink\":\"" + base
+		server.replies.put("fnReportsList_new", "{\"Reports\":[{\"ReportTitle\":\"Pending Calls\",\"ReportLink\":\"" + base
 				+ "pending\",\"ReportType\":\"Web\"},{\"ReportTitle\":\"Draft\",\"ReportType\":\"Web\"},"
 				+ "{\"ReportTitle\":\"Closed Calls\",\"ReportLink\":\"" + base + "closed\",\"ReportType\":\"Web\"}]}");
 		try {
@@ -101,7 +101,7 @@ public class ReportsTest extends ServerTest {
 			assertEquals(base + "closed", open.getStringExtra("URL"));
 			assertEquals("Closed Calls", open.getStringExtra("Title"));
 		} finally {
-			server.answer("fnReportsList_new", null);
+			server.replies.remove("fnReportsList_new");
 		}
 	}
 }
