@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
+
+import com.obnedor.icrmmanager.helper.DatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,5 +104,20 @@ public class FileAttachTest extends ServerTest {
 
 		assertEquals("", rows("SELECT * FROM file_attachments"));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+	}
+
+	@Test
+	public void anImageSavedAfterTheAppIsUpdatedIsQueued() throws Exception {
+		// the database an install of the previous version left behind: its tables, at version 1
+		SQLiteDatabase old = new DatabaseHelper(RuntimeEnvironment.getApplication(), "Siemens", null, 2).getWritableDatabase();
+		old.setVersion(1);
+		old.close();
+
+		FileAttach screen = start();
+		takePhoto(screen);
+		((EditText) screen.findViewById(R.id.etComments)).setText("Meter reading");
+		assertEquals("Saved Successfully", saveSays(screen));
+		String queue = rows("SELECT IMAGE_NAME,COMMENTS FROM file_attachments");
+		assertTrue(queue, queue.matches("T1005_\\d+\\.jpg\\|Meter reading;"));
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,5 +82,22 @@ public class JobDetailsTest extends ServerTest {
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
 		assertEquals("No Records to Display", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aLinkWithoutATitleIsShownAsItIs() throws Exception {
+		login("ravi", "ravi123");
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), PMCallCreate.class).putExtra("CallType", "Complaint");
+		PMCallCreate call = Robolectric.buildActivity(PMCallCreate.class, in).setup().get();
+		((EditText) call.findViewById(R.id.etCustomer)).setText("Pioneer Foods");
+		((EditText) call.findViewById(R.id.etContactPerson)).setText("Rahul Bose");
+		((EditText) call.findViewById(R.id.etContactNo)).setText("9800000008");
+		((EditText) call.findViewById(R.id.etProductCategory)).setText("Printer");
+		((EditText) call.findViewById(R.id.etRemarks)).setText("Manual at http://printers.example.com/l7");
+		String ticket = saveSays(call).replace("Call Created Successfully. Ticket No: ", "");
+
+		JobDetails screen = start(ticket);
+		idleUntil(() -> ((ListView) screen.findViewById(R.id.lvJobDetails)).getAdapter() != null);
+		assertEquals("Manual at http://printers.example.com/l7", shown(screen, "Last Comments"));
 	}
 }

@@ -124,4 +124,19 @@ public class PMCallCreateTest extends ServerTest {
 		}
 		assertEquals("Please Check Your Network Connection", saveSays(spares));
 	}
+
+	@Test
+	public void aReplyWithAnEmptyBodyIsShownAsAFailure() throws Exception {
+		PMCallCreate screen = fromCreateCalls(R.id.btnCompCall);
+		type(screen, R.id.etCustomer, "Pioneer Foods");
+		type(screen, R.id.etContactPerson, "Rahul Bose");
+		type(screen, R.id.etContactNo, "9800000008");
+		type(screen, R.id.etProductCategory, "Printer");
+		server.emptyBodyFor = "CreateCall";
+		try {
+			assertEquals("Cannot connect to server", saveSays(screen));
+		} finally {
+			server.emptyBodyFor = null;
+		}
+	}
 }

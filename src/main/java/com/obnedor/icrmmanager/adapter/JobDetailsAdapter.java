@@ -62,10 +62,10 @@ public class JobDetailsAdapter extends BaseAdapter {
         // piece after the first caret.
         if(callDetailList.get("value").contains("http://") || callDetailList.get("value").contains("https://")){
             // The caret is escaped because split takes a regex; "a^b" yields ["a", "b"], and "b"
-            // is shown.
+            // is shown. A value with no caret is shown whole.
             String[] separated = callDetailList.get("value").split("\\^");
-            System.out.println("Values of split= " +separated[1]);
-            artist.setText(separated[1]);
+            System.out.println("Values of split= " +separated[separated.length > 1 ? 1 : 0]);
+            artist.setText(separated[separated.length > 1 ? 1 : 0]);
             artist.setPaintFlags(artist.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }else {
             if(callDetailList.get("value").contains("^DocketNo")){

@@ -274,8 +274,8 @@ public class SyncDBAdapter {
 	}
 
 	/**
-	 * Works on its own handle from dbHelper rather than the sqliteDB field, and closes that handle
-	 * before returning.
+	 * Works on the handle dbHelper hands out, which is the sqliteDB field's own once open() has run.
+	 * It closes that handle before returning only when the field does not hold it.
 	 */
 	public void deleteSaveJobs() {
 		try {
@@ -291,7 +291,9 @@ public class SyncDBAdapter {
 				System.out.println("Sync Count >2 deleted");
 			}
 			cursor.close();
-			sqliteDB.close();
+			if (sqliteDB != this.sqliteDB) {
+				sqliteDB.close();
+			}
 
 		} catch (SQLiteException e) {
 

@@ -87,9 +87,9 @@ public class Connection {
 			e.printStackTrace();
 			returnvalue = "Please check the URL";
 		} catch (NullPointerException nullpointer) {
-			// No message is set here, so the method returns whatever an earlier call stored, or
-			// null on the first call.
+			// A reply with no body: a failure like any other, never an earlier call's reply.
 			nullpointer.printStackTrace();
+			returnvalue = "Cannot connect to server";
 		} catch (Exception e) {
 			e.printStackTrace();
 			returnvalue = "Cannot connect to server";
@@ -110,16 +110,20 @@ public class Connection {
 
 	}
 
+	/** The default verifier as it was when this class was loaded. */
+	private static final HostnameVerifier DEFAULT_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
+
 	/**
 	 * Both defaults set here are process-wide. Every HttpsURLConnection created later that does
-	 * not set its own verifier or socket factory uses them.
+	 * not set its own verifier or socket factory uses them. The verifier accepts exactly the hosts
+	 * the default one accepts.
 	 */
 	public static void allowAllSSL() {
 		javax.net.ssl.HttpsURLConnection
 				.setDefaultHostnameVerifier(new HostnameVerifier() {
 					@Override
 					public boolean verify(String hostname, SSLSession session) {
-						return false;
+						return DEFAULT_VERIFIER.verify(hostname, session);
 					}
 				});
 

@@ -37,7 +37,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 
 		// All CREATE statements share one try, so the first one that fails skips every later one.
-		// The exception is only printed, so onCreate still returns normally.
+		// The exception is printed and thrown on, so the database is not marked as created.
 		try {
 			db.execSQL("CREATE TABLE sync_table(KEYS TEXT, SUBVALS TEXT, DEFS TEXT)");
 			// These constants are declared near the end of the class. As static final compile-time
@@ -139,17 +139,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			
 		} catch (SQLiteException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Nothing is migrated: the listed tables lose all rows, then onCreate builds the schema
-		// again.
+		// Nothing is migrated: every table loses all rows, then onCreate builds the schema
+		// again. A failure is thrown on, so the old version stays and the upgrade runs again.
 		try {
 			db.execSQL("DROP TABLE IF EXISTS sync_table");
+			db.execSQL("DROP TABLE IF EXISTS tbl_sub_status");
+			db.execSQL("DROP TABLE IF EXISTS tbl_response_category");
 			db.execSQL("DROP TABLE IF EXISTS field_table");
 			db.execSQL("DROP TABLE IF EXISTS pending_calls");
 			db.execSQL("DROP TABLE IF EXISTS quetionnaire_answers");
@@ -165,12 +169,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL("DROP TABLE IF EXISTS tbl_callreject_status");
 			db.execSQL("DROP TABLE IF EXISTS tbl_material_master");
 			db.execSQL("DROP TABLE IF EXISTS tbl_closure_substatus");
+			db.execSQL("DROP TABLE IF EXISTS tbl_cancel_or_followup");
+			db.execSQL("DROP TABLE IF EXISTS tbl_save_jobs");
 			// Must run after the drops, because CREATE TABLE fails on a table that still exists.
 			onCreate(db);
 		} catch (SQLiteException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	public static final String TBL_RESPONSE_CATEGORY = "tbl_response_category";

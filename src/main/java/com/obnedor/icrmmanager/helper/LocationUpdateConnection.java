@@ -84,11 +84,12 @@ public class LocationUpdateConnection {
 			e.printStackTrace();
 			returnvalue = "Please check the URL";
 		} catch (NullPointerException nullpointer) {
-			// On this and the general catch returnvalue is left as it was, so the result is the
-			// previous call's value, or null on a first call.
+			// On this and the general catch the failure is the result, never an earlier reply.
 			nullpointer.printStackTrace();
+			returnvalue = nullpointer.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+			returnvalue = e.toString();
 		} finally {
 			// Closes only the probe connection; the SOAP transport manages its own.
 			if (httpURLConnection != null) {
@@ -100,9 +101,13 @@ public class LocationUpdateConnection {
 
 	}
 
+	/** The default verifier as it was when this class was loaded. */
+	private static final HostnameVerifier DEFAULT_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
+
 	/**
 	 * Replaces the default hostname verifier and socket factory for every later HttpsURLConnection
-	 * in the process, not just this class's calls.
+	 * in the process, not just this class's calls. The verifier accepts exactly the hosts the
+	 * default one accepts.
 	 */
 	public static void allowAllSSL() {
 
@@ -111,7 +116,7 @@ public class LocationUpdateConnection {
 
 					@Override
 					public boolean verify(String hostname, SSLSession session) {
-						return false;
+						return DEFAULT_VERIFIER.verify(hostname, session);
 					}
 				});
 

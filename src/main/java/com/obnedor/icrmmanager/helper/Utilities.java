@@ -20,7 +20,7 @@ public class Utilities extends Application {
 
 	/**
 	 * Converts "dd/MM/yyyy" text to "dd MMM yyyy". On unparseable input the parse error is only
-	 * printed, and formatting the null date then throws.
+	 * printed, and the text is returned unchanged.
 	 */
 	public static String dateFormat(String dateTobeFromatted) {
 		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
@@ -29,6 +29,7 @@ public class Utilities extends Application {
 			date = formatter.parse(dateTobeFromatted);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return dateTobeFromatted;
 		}
 		SimpleDateFormat newFormat = new SimpleDateFormat("dd MMM yyyy");
 		String finalString = newFormat.format(date);

@@ -92,11 +92,12 @@ public class WebServiceConnection {
 			e.printStackTrace();
 			returnvalue = "Please check the URL";
 		} catch (NullPointerException nullpointer) {
-			// returnvalue is not set here or in the general catch, so the previous call's value,
-			// or null, is returned.
+			// Here and in the general catch the failure is returned, never an earlier reply.
 			nullpointer.printStackTrace();
+			returnvalue = nullpointer.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+			returnvalue = e.toString();
 		} finally {
 			if (httpURLConnection != null) {
 				httpURLConnection.disconnect();
@@ -107,9 +108,12 @@ public class WebServiceConnection {
 
 	}
 
+	/** The default verifier as it was when this class was loaded. */
+	private static final HostnameVerifier DEFAULT_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
+
 	/**
 	 * Replaces the default hostname verifier and socket factory for all later HttpsURLConnection
-	 * use in the process.
+	 * use in the process. The verifier accepts exactly the hosts the default one accepts.
 	 */
 	public static void allowAllSSL() {
 
@@ -118,7 +122,7 @@ public class WebServiceConnection {
 
 					@Override
 					public boolean verify(String hostname, SSLSession session) {
-						return false;
+						return DEFAULT_VERIFIER.verify(hostname, session);
 					}
 				});
 
