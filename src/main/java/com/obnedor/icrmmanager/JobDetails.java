@@ -76,7 +76,7 @@ public class JobDetails extends Activity {
 					String[] separated = value.split("\\^");
 					next = new Intent(JobDetails.this, Reports.class);
 					next.putExtra("URL", separated[0]);
-					next.putExtra("Title", separated[1]);
+					next.putExtra("Title", separated[separated.length > 1 ? 1 : 0]);
 				} else if (value.contains("^DocketNo")) {
 					next = new Intent(JobDetails.this, JobDetails.class);
 					next.putExtra("ticketNo", value.split("\\^")[0]);

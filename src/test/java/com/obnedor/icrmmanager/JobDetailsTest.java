@@ -99,5 +99,6 @@ public class JobDetailsTest extends ServerTest {
 		JobDetails screen = start(ticket);
 		idleUntil(() -> ((ListView) screen.findViewById(R.id.lvJobDetails)).getAdapter() != null);
 		assertEquals("Manual at http://printers.example.com/l7", shown(screen, "Last Comments"));
+		assertEquals("Manual at http://printers.example.com/l7", tap(screen, "Manual at http://.*").getStringExtra("Title"));
 	}
 }
