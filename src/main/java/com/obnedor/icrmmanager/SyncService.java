@@ -85,6 +85,8 @@ public class SyncService extends Service
 			strLastUpdateTime, uniqueId, strActivityDate,
 			strTimeTaken, strType;
 	int noOfPendingUpdates;
+	// True from an upload's start until its onPostExecute, so a tick does not send the row again.
+	boolean uploading;
     String tbl_name, rowid,sync_count,col1, col2, col3, col4, col5, col6, col7, col8, col9, col10, col11, col12, col13,
             col14, col15, col16, col17, col18,col19, col20, col21, col22,col23, col24, col25;
 	PendingDBAapter pDB;
@@ -209,9 +211,9 @@ public class SyncService extends Service
                     checkUpdateOrder.close();
                     sqliteDB.close();
 
-                    // Only the first queued row is sent here. Later rows are chained from
-                    // UpdateSaveSync.onPostExecute.
-                    if (noOfPendingUpdates > 0)
+                    // Only the first queued row is sent here, and only when no upload is pending.
+                    // Later rows are chained from UpdateSaveSync.onPostExecute.
+                    if (noOfPendingUpdates > 0 && !uploading)
                     {
                         updateSync();
                     }
@@ -224,16 +226,16 @@ public class SyncService extends Service
 				{
 					Log.e(TAG, "Network not available = " + isNetworkAvailable());
 				}
-
-				// The next tick is posted only when nothing above threw. An exception caught below
-				// ends polling until onStartCommand posts the runnable again.
-				handler.postDelayed(this, interval);
 			} catch (SQLiteDatabaseLockedException e)
 			{
 				e.printStackTrace();
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+			} finally
+			{
+				// The next tick is posted even when something above threw.
+				handler.postDelayed(this, interval);
 			}
 		}
 	};
@@ -355,9 +357,7 @@ public class SyncService extends Service
                 // same change there.
                 final String[] execute = {guid,uname,tbl_name,String.valueOf(scount),col1,col2,col3,col4,col5,col6,col7,col8,col9,col10,col11,col12,col13,col14,col15,col16,col17,col18,col19,col20,col21,col22,col23,col24,col25,rowid};
                 new UpdateSaveSync().execute(execute);
-
-                // This runs right after execute() returns, before the upload's response arrives.
-                syncDBAdapter.deleteSaveJobs();
+                uploading = true;
             }
             readSavejobs.close();
 
@@ -388,6 +388,7 @@ public class SyncService extends Service
 		// This stops only future ticks. AsyncTasks already started still finish and may touch the
 		// database.
 		handler.removeCallbacks(sendUpdatesToUI);
+		syncDBAdapter.close();
 	}
 
 	/**
@@ -808,10 +809,9 @@ public class SyncService extends Service
                 strTbl_name=params[2];
                 Log.i(TAG, "Unique_id "+Unique_id +" Table "+strTbl_name);
                 SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME_SAVE_JOBS);
-                // guid and uname come from the service fields at run time, not from params[0] and
-                // params[1].
-                request.addProperty("guid", guid);
-                request.addProperty("uname", uname);
+                // guid and uname are the row's own, params[0] and params[1].
+                request.addProperty("guid", params[0]);
+                request.addProperty("uname", params[1]);
                 request.addProperty("tbl_name", params[2]);
                 request.addProperty("sync_count", params[3]);
                 request.addProperty("col1", params[4]);
@@ -854,20 +854,20 @@ public class SyncService extends Service
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            uploading = false;
             if (result != null) {
                 try {
                     JSONObject jobj = new JSONObject(result);
                     // A "Result" response deletes the queued row, as does an "Exception" response
-                    // below. Only a null response keeps the row for a later attempt.
+                    // below. Any other response keeps the row for a later attempt.
                     if (jobj.has("Result")) {
                         Log.e("Sync Service", "Response: Result " + jobj.getString("Result"));
                         SQLiteDatabase sqliteDB = dbHelper.getWritableDatabase();
                         try {
                             if (Unique_id != null)
                             {
-                                // The delete uses the service-wide rowid, not Unique_id. Unique_id
-                                // only gates whether a delete happens.
-                                sqliteDB.delete("tbl_save_jobs", "ROWNO=?", new String[]{rowid});
+                                // Unique_id is this task's own row number.
+                                sqliteDB.delete("tbl_save_jobs", "ROWNO=?", new String[]{Unique_id});
                                 Log.i(TAG,"successfully deleted tbl save jobs row");
                                 // Closing a PM or site call changes the corresponding pending
                                 // list, so that list is reloaded without a notification.
@@ -916,7 +916,7 @@ public class SyncService extends Service
                         SQLiteDatabase sqliteDB = dbHelper.getWritableDatabase();
                         if (Unique_id != null)
                         {
-                            sqliteDB.delete("tbl_save_jobs", "ROWNO=?", new String[]{rowid});
+                            sqliteDB.delete("tbl_save_jobs", "ROWNO=?", new String[]{Unique_id});
                         }
                         sqliteDB.close();
                         sendResult(SERVICE_MESSAGE);
@@ -986,6 +986,8 @@ public class SyncService extends Service
                 col25 = null;
 
             }
+            // A row whose third upload has now failed is dropped.
+            syncDBAdapter.deleteSaveJobs();
             // Re-counting after each upload drains the queue one row per round trip. A status
             // check follows every upload whether or not rows remain.
             SQLiteDatabase sqliteDB = dbHelper.getWritableDatabase();

@@ -42,9 +42,10 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceTest extends ServerTest {
 
-	/** Stands between the app and the server: notes the sync_count of each upload and, while down, answers 503. */
+	/** Stands between the app and the server: notes the sync_count of each upload, holds the upload of the held count (up to 10 s) and, while down, answers 503. */
 	static HttpServer proxy;
 	static volatile boolean down;
+	static volatile String held;
 	static final List<String> tries = new CopyOnWriteArrayList<>();
 
 	@BeforeClass
@@ -53,7 +54,11 @@ public class SyncServiceTest extends ServerTest {
 		proxy.createContext("/", ex -> {
 			byte[] body = ex.getRequestBody().readAllBytes(), reply = new byte[0];
 			Matcher count = Pattern.compile("<sync_count[^>]*>(\\d+)<").matcher(new String(body, "UTF-8"));
-			if (count.find()) tries.add(count.group(1));
+			String n = count.find() ? count.group(1) : null;
+			if (n != null) tries.add(n);
+			for (int i = 0; i < 500 && n != null && n.equals(held); i++) {
+				try { Thread.sleep(20); } catch (InterruptedException e) { break; }
+			}
 			int status = 503;
 			if (!down) {
 				HttpURLConnection c = (HttpURLConnection) new URL(server.url()).openConnection();
@@ -78,6 +83,7 @@ public class SyncServiceTest extends ServerTest {
 	/** Logs in and lets HomeMenu cache both lists and the masters. */
 	@Before
 	public void home() throws Exception {
+		held = null;
 		login("ravi", "ravi123");
 		Robolectric.buildActivity(HomeMenu.class).setup();
 		idleUntil(() -> !rows("SELECT * FROM pending_site_call_list").isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
@@ -169,6 +175,26 @@ public class SyncServiceTest extends ServerTest {
 
 		assertEquals(Arrays.asList("1", "2", "3"), tries);
 		assertEquals("Work In Progress", server.call("T1007").get("SubStatus"));
+	}
+
+	@Test
+	public void aRowStaysQueuedUntilItsLastTryAnswersAndATickDoesNotSendItAgain() throws Exception {
+		save(CancelPMFollowUpJob.class, "Load test done", new int[]{R.id.spSubStatus, 3}, "ticketNo", "T1009", "pageno", "1", "SubStatus", "Work In Progress", "flag", "Followup");
+		prefs().edit().putString("URL_LINK", "http://127.0.0.1:" + proxy.getAddress().getPort() + "/Service.asmx").commit();
+		down = true;
+		held = "3";
+
+		startSync();
+		idleUntil(() -> tries.size() == 3);
+		// the third try is still on its way: the row waits for its answer, and the next tick sends nothing more
+		tick();
+		assertEquals("Followup|T1009|3;", queue());
+
+		down = false;
+		held = null;
+		idleUntil(() -> queue().isEmpty());
+		assertEquals(Arrays.asList("1", "2", "3"), tries);
+		assertEquals("Load test done", server.call("T1009").get("LastComments"));
 	}
 
 	@Test
