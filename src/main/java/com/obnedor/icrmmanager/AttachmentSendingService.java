@@ -117,6 +117,7 @@ public class AttachmentSendingService extends Service {
 				isCameraImage = null;
 				atmID = null;
 				signArray = null;
+				base64Array = null;
 				strFileName =null;
 				signLocation = null;
 				fileLocation = null;
@@ -173,11 +174,11 @@ public class AttachmentSendingService extends Service {
 							System.out.println("File Path : " + file.getPath()
 									+ ", File size : " + file_size + " KB");
 
-							int width = mutableImage.getWidth();
-							int height = mutableImage.getHeight();
-							Log.i(TAG, "width=" + width + "Height=" + height);
-
 							if (mutableImage != null) {
+								int width = mutableImage.getWidth();
+								int height = mutableImage.getHeight();
+								Log.i(TAG, "width=" + width + "Height=" + height);
+
 								ByteArrayOutputStream stream = new ByteArrayOutputStream();
 								// JPEG at quality 80. The resulting bytes are what the task sends
 								// as ImageBuffer.
@@ -236,6 +237,11 @@ public class AttachmentSendingService extends Service {
 									e.printStackTrace();
 								}
 
+							} else {
+								// An unreadable image is removed, as when preparing it fails above.
+								SQLiteDatabase db = dbHelper.getWritableDatabase();
+								db.delete("file_attachments", "IMAGE_NAME=?", new String[] { imageName });
+								db.close();
 							}
 						} else {
 							try {
@@ -261,7 +267,11 @@ public class AttachmentSendingService extends Service {
 										"Attachment", ticketNumber, imageName,
 										comments };
 
-								new UploadingProcess().execute(passingdata);
+								// skip a row that is already being uploaded
+								if (!chkDubId.equals(imgID)) {
+									chkDubId = imgID;
+									new UploadingProcess().execute(passingdata);
+								}
 
 							} catch (FileNotFoundException e) {
 								SQLiteDatabase db = dbHelper
@@ -477,8 +487,8 @@ public class AttachmentSendingService extends Service {
 
 							Log.i("Attachservice","File Location "+ fileLocation.toString());
 
-							try {
-								Bitmap b= BitmapFactory.decodeStream(new FileInputStream(fileLocation));
+							try (FileInputStream in = new FileInputStream(fileLocation)) {
+								Bitmap b= BitmapFactory.decodeStream(in);
 								ByteArrayOutputStream stream = new ByteArrayOutputStream();
 								// The quality argument has no effect for PNG, which is lossless.
 								b.compress(Bitmap.CompressFormat.PNG, 80, stream);
@@ -490,7 +500,10 @@ public class AttachmentSendingService extends Service {
 
 							String[] passingdata = new String[] {
 									"Signature", ticketNumber, strFileName,signPerson };
-							new UploadingProcess().execute(passingdata);
+							if (!chkDubId.equals(strFileName)) {
+								chkDubId = strFileName;
+								new UploadingProcess().execute(passingdata);
+							}
 						}
 						cursor2.close();
 					}
@@ -516,8 +529,8 @@ public class AttachmentSendingService extends Service {
 	 * Runs one upload off the main thread. params[0] picks the kind and the layout of the rest.
 	 * Attachment is {kind, ticket, image name, comments}. QuestionnaireAttachment is {kind,
 	 * ticket, question code, image name, comments}. Signature is {kind, ticket, file name,
-	 * person}. The image bytes, GUID, URL and signer name are read from service fields when the
-	 * task runs, so nothing may overwrite them before it finishes.
+	 * person}. The GUID and URL are read from service fields when the task runs; the image bytes,
+	 * the signature file and the row's id in chkDubId are taken from them when the task is made.
 	 */
 	class UploadingProcess extends AsyncTask<String, String, String> {
 		String response1 = null;
@@ -526,6 +539,9 @@ public class AttachmentSendingService extends Service {
 		String question_code = null;
 		String chkWhere = null;
 		String fileName = null;
+		byte[] imageBytes = base64Array, signBytes = signArray;
+		File signFile = fileLocation;
+		String sentId = chkDubId;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -539,7 +555,7 @@ public class AttachmentSendingService extends Service {
 							METHOD_NAME);
 					uploadImage.addProperty("GUID", guid);
 					uploadImage.addProperty("TicketNo", ticketNumberAttached);
-					uploadImage.addProperty("ImageBuffer", base64Array);
+					uploadImage.addProperty("ImageBuffer", imageBytes);
 					uploadImage.addProperty("ClientImageName", params[2]);
 					uploadImage.addProperty("strComments", params[3]);
 
@@ -556,7 +572,7 @@ public class AttachmentSendingService extends Service {
 					uploadImage1.addProperty("GUID", guid);
 					uploadImage1.addProperty("TicketNo", ticketNumberAttached);
 					uploadImage1.addProperty("QuestionCode", params[2]);
-					uploadImage1.addProperty("ImageBuffer", base64Array);
+					uploadImage1.addProperty("ImageBuffer", imageBytes);
 					uploadImage1.addProperty("ClientImageName", params[3]);
 					uploadImage1.addProperty("strComments", params[4]);
 
@@ -577,8 +593,8 @@ public class AttachmentSendingService extends Service {
 					request.addProperty("GUID", guid);
 					request.addProperty("TicketNo", ticketNumberAttached);
 					// Signatures go through the Acknowledgement method, not UploadImage.
-					request.addProperty("ImageBuffer",signArray);
-					request.addProperty("PersonName", signPerson);
+					request.addProperty("ImageBuffer",signBytes);
+					request.addProperty("PersonName", params[3]);
 
 					WebServiceConnection con = new WebServiceConnection();
 					response1 = con.checkprogress(request,
@@ -651,10 +667,8 @@ public class AttachmentSendingService extends Service {
 										"FILE_NAME=?",
 										new String[] { fileName });
 
-								// fileLocation is the service field set during the signature pass.
-								// It is reset only at the start of the next pass, which runs after
-								// this.
-								fileLocation.delete();
+								// signFile is the file this task's signature came from.
+								signFile.delete();
 								Log.i("Attachservice", "Image Name Result" + fileName);
 								Log.e("Attachment  Service",
 										"Sign Attach deleted successfully");
@@ -683,8 +697,8 @@ public class AttachmentSendingService extends Service {
 						Log.e("Attachment  Service", "Response: Excxeption "
 								+ jobj.getString("Exception"));
 
-						// The closed-ticket case and the other exceptions below delete the same
-						// rows.
+						// A closed ticket takes no attachment, so all its rows go. Any other
+						// exception drops only the row just sent.
 						if (jobj.getString("Exception").contains(
 								("Ticket No Already Closed"))) {
 
@@ -716,7 +730,7 @@ public class AttachmentSendingService extends Service {
 										"FILE_NAME=?",
 										new String[] { fileName });
 
-								fileLocation.delete();
+								signFile.delete();
 								Log.e("Attachment  Service",
 										"Sign Attach deleted successfully");
 
@@ -731,8 +745,8 @@ public class AttachmentSendingService extends Service {
 									&& question_code == null) {
 								db.delete(
 										"file_attachments",
-										"TICKET_NO=?",
-										new String[] { ticketNumberAttached });
+										"IMAGE_NAME=?",
+										new String[] { image_name1 });
 								Log.e("Attachment  Service",
 										"File Attach row deleted successfully");
 
@@ -740,8 +754,8 @@ public class AttachmentSendingService extends Service {
 									&& question_code != null) {
 								db.delete(
 										"fileattachment_for_questionnaire",
-										"TICKET_NO=?",
-										new String[] { ticketNumberAttached });
+										"IMAGE_NAME=?",
+										new String[] { image_name1 });
 
 								Log.e("Attachment  Service",
 										"File Attach row deleted successfully");
@@ -752,7 +766,7 @@ public class AttachmentSendingService extends Service {
 										"FILE_NAME=?",
 										new String[] { fileName });
 
-								fileLocation.delete();
+								signFile.delete();
 								Log.e("Attachment  Service",
 										"Sign Attach deleted successfully");
 
@@ -783,6 +797,9 @@ public class AttachmentSendingService extends Service {
 					// triggers a fresh read. The chain stops only when all three tables are empty,
 					// the network is down, or a pass starts no upload.
 					uploadImage();
+					// When that pass skipped this task's row, its upload failed: the next start
+					// tries it again.
+					if (chkDubId.equals(sentId)) chkDubId = "test";
 				}
 			}
 			else {
@@ -797,6 +814,7 @@ public class AttachmentSendingService extends Service {
 				strFileName = null;
 				signLocation = null;
 				uploadImage();
+				if (chkDubId.equals(sentId)) chkDubId = "test";
 			}
 
 		}

@@ -9,21 +9,66 @@ import android.graphics.Color;
 
 import com.obnedor.icrmmanager.adapter.SyncDBAdapter;
 import com.obnedor.icrmmanager.helper.DatabaseHelper;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AttachmentSendingServiceTest extends ServerTest {
+
+	/** Stands between the app and the server: notes the image name of each upload and, while down, answers 503. */
+	static HttpServer proxy;
+	static volatile boolean down;
+	static final List<String> tries = new CopyOnWriteArrayList<>();
+
+	@BeforeClass
+	public static void startProxy() throws Exception {
+		proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		proxy.createContext("/", ex -> {
+			byte[] body = ex.getRequestBody().readAllBytes(), reply = new byte[0];
+			Matcher name = Pattern.compile("<ClientImageName[^>]*>([^<]*)<").matcher(new String(body, "UTF-8"));
+			if (name.find()) tries.add(name.group(1));
+			int status = 503;
+			if (!down) {
+				HttpURLConnection c = (HttpURLConnection) new URL(server.url()).openConnection();
+				c.setDoOutput(true);
+				c.setRequestProperty("SOAPAction", ex.getRequestHeaders().getFirst("SOAPAction"));
+				c.getOutputStream().write(body);
+				status = c.getResponseCode();
+				reply = c.getInputStream().readAllBytes();
+			}
+			ex.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		proxy.start();
+	}
+
+	@AfterClass
+	public static void stopProxy() {
+		proxy.stop(0);
+	}
 
 	private static File image(File dir, String name, Bitmap.CompressFormat format) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -60,5 +105,94 @@ public class AttachmentSendingServiceTest extends ServerTest {
 
 		assertEquals(Arrays.asList("T1005_meter.jpg", "Lata Nair"), server.uploads("T1005"));
 		assertEquals(false, sign.exists());
+	}
+
+	/** Runs the main looper for the time given. */
+	private static void settle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		idleUntil(() -> System.currentTimeMillis() > end);
+	}
+
+	@Test
+	public void anUnreadableImageLeavesTheQueueAndTheTicketsOtherImagesStillGo() throws Exception {
+		login("ravi", "ravi123");
+		File dir = RuntimeEnvironment.getApplication().getFilesDir();
+		File photo = image(dir, "meter.jpg", Bitmap.CompressFormat.JPEG);
+		File broken = new File(dir, "broken.jpg");
+		FileOutputStream out = new FileOutputStream(broken);
+		out.write("not a picture".getBytes("UTF-8"));
+		out.close();
+		SyncDBAdapter queue = new SyncDBAdapter(RuntimeEnvironment.getApplication());
+		queue.open();
+		queue.insertFileAttachments("T1007", photo.getPath(), "T1007_meter.jpg", "Meter reading", "Yes", "Lakeside Mall");
+		queue.insertFileAttachments("T1007", broken.getPath(), "T1007_panel.jpg", "Panel", "No", "Lakeside Mall");
+		queue.insertFileAttachments("T1007", photo.getPath(), "T1007_fascia.jpg", "Fascia", "Yes", "Lakeside Mall");
+		queue.insertFileAttachments("T1001", broken.getPath(), "T1001_door.jpg", "Door", "Yes", "Northwind Bank");
+		queue.close();
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "Siemens", null, 2).getReadableDatabase();
+
+		// one start for each image saved
+		Robolectric.buildService(AttachmentSendingService.class).create().startCommand(0, 1).startCommand(0, 2).startCommand(0, 3).startCommand(0, 4);
+		idleUntil(() -> rows(db, "file_attachments") == 0);
+
+		// the panel went with no picture of its own, and the server refused it
+		assertEquals(Arrays.asList("T1007_fascia.jpg", "T1007_meter.jpg"), server.uploads("T1007"));
+		assertEquals(Arrays.asList(), server.uploads("T1001"));
+	}
+
+	@Test
+	public void aStartWhileAnUploadIsOnItsWaySendsNothingTwice() throws Exception {
+		login("ravi", "ravi123");
+		File dir = RuntimeEnvironment.getApplication().getFilesDir();
+		File picked = image(dir, "plan.jpg", Bitmap.CompressFormat.JPEG);
+		File sign = image(dir, "sign_T1002.png", Bitmap.CompressFormat.PNG);
+		SyncDBAdapter queue = new SyncDBAdapter(RuntimeEnvironment.getApplication());
+		queue.open();
+		queue.insertFileAttachments("T1002", picked.getPath(), "T1002_plan.jpg", "Floor plan", "No", "Riverside Clinic");
+		queue.insertSignAttachments("T1002", dir.getPath(), sign.getName(), "Arun Das");
+		queue.close();
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "Siemens", null, 2).getReadableDatabase();
+
+		ServiceController<AttachmentSendingService> service = Robolectric.buildService(AttachmentSendingService.class).create().startCommand(0, 1).startCommand(0, 2);
+		idleUntil(() -> rows(db, "file_attachments") == 0);
+		// the signature is on its way now
+		service.startCommand(0, 3);
+		idleUntil(() -> rows(db, "sign_attachments") == 0);
+
+		assertEquals(Arrays.asList("T1002_plan.jpg", "Arun Das"), server.uploads("T1002"));
+	}
+
+	@Test
+	public void anUploadThatFailsIsTriedAgainAtTheNextStartNotAtOnce() throws Exception {
+		login("ravi", "ravi123");
+		prefs().edit().putString("URL_LINK", "http://127.0.0.1:" + proxy.getAddress().getPort() + "/Service.asmx").commit();
+		File dir = RuntimeEnvironment.getApplication().getFilesDir();
+		SyncDBAdapter queue = new SyncDBAdapter(RuntimeEnvironment.getApplication());
+		queue.open();
+		queue.insertFileAttachments("T1006", image(dir, "pump.jpg", Bitmap.CompressFormat.JPEG).getPath(), "T1006_pump.jpg", "Pump", "Yes", "Summit Hotel");
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "Siemens", null, 2).getReadableDatabase();
+		down = true;
+		tries.clear();
+
+		// a camera image
+		ServiceController<AttachmentSendingService> service = Robolectric.buildService(AttachmentSendingService.class).create().startCommand(0, 1);
+		settle(1500);
+		assertEquals(Arrays.asList("T1006_pump.jpg"), tries);
+		down = false;
+		service.startCommand(0, 2);
+		idleUntil(() -> rows(db, "file_attachments") == 0);
+
+		// a picked image
+		queue.insertFileAttachments("T1006", image(dir, "valve.jpg", Bitmap.CompressFormat.JPEG).getPath(), "T1006_valve.jpg", "Valve", "No", "Summit Hotel");
+		queue.close();
+		down = true;
+		service.startCommand(0, 3);
+		settle(1500);
+		assertEquals(Arrays.asList("T1006_pump.jpg", "T1006_pump.jpg", "T1006_valve.jpg"), tries);
+		down = false;
+		service.startCommand(0, 4);
+		idleUntil(() -> rows(db, "file_attachments") == 0);
+
+		assertEquals(Arrays.asList("T1006_pump.jpg", "T1006_valve.jpg"), server.uploads("T1006"));
 	}
 }
