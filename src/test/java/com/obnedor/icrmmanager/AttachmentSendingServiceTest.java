@@ -9,7 +9,6 @@ import android.graphics.Color;
 
 import com.obnedor.icrmmanager.adapter.SyncDBAdapter;
 import com.obnedor.icrmmanager.helper.DatabaseHelper;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,51 +22,22 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URL;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AttachmentSendingServiceTest extends ServerTest {
 
-	/** Stands between the app and the server: notes the image name of each upload and, while down, answers 503. */
-	static HttpServer proxy;
-	static volatile boolean down;
-	static final List<String> tries = new CopyOnWriteArrayList<>();
+	static Proxy proxy;
 
 	@BeforeClass
 	public static void startProxy() throws Exception {
-		proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		proxy.createContext("/", ex -> {
-			byte[] body = ex.getRequestBody().readAllBytes(), reply = new byte[0];
-			Matcher name = Pattern.compile("<ClientImageName[^>]*>([^<]*)<").matcher(new String(body, "UTF-8"));
-			if (name.find()) tries.add(name.group(1));
-			int status = 503;
-			if (!down) {
-				HttpURLConnection c = (HttpURLConnection) new URL(server.url()).openConnection();
-				c.setDoOutput(true);
-				c.setRequestProperty("SOAPAction", ex.getRequestHeaders().getFirst("SOAPAction"));
-				c.getOutputStream().write(body);
-				status = c.getResponseCode();
-				reply = c.getInputStream().readAllBytes();
-			}
-			ex.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
-			ex.getResponseBody().write(reply);
-			ex.close();
-		});
-		proxy.start();
+		proxy = new Proxy(server.url(), "<ClientImageName[^>]*>([^<]*)<");
 	}
 
 	@AfterClass
 	public static void stopProxy() {
-		proxy.stop(0);
+		proxy.stop();
 	}
 
 	private static File image(File dir, String name, Bitmap.CompressFormat format) throws Exception {
@@ -165,31 +135,31 @@ public class AttachmentSendingServiceTest extends ServerTest {
 	@Test
 	public void anUploadThatFailsIsTriedAgainAtTheNextStartNotAtOnce() throws Exception {
 		login("ravi", "ravi123");
-		prefs().edit().putString("URL_LINK", "http://127.0.0.1:" + proxy.getAddress().getPort() + "/Service.asmx").commit();
+		prefs().edit().putString("URL_LINK", proxy.url()).commit();
 		File dir = RuntimeEnvironment.getApplication().getFilesDir();
 		SyncDBAdapter queue = new SyncDBAdapter(RuntimeEnvironment.getApplication());
 		queue.open();
 		queue.insertFileAttachments("T1006", image(dir, "pump.jpg", Bitmap.CompressFormat.JPEG).getPath(), "T1006_pump.jpg", "Pump", "Yes", "Summit Hotel");
 		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "Siemens", null, 2).getReadableDatabase();
-		down = true;
-		tries.clear();
+		proxy.down = true;
+		proxy.tries.clear();
 
 		// a camera image
 		ServiceController<AttachmentSendingService> service = Robolectric.buildService(AttachmentSendingService.class).create().startCommand(0, 1);
 		settle(1500);
-		assertEquals(Arrays.asList("T1006_pump.jpg"), tries);
-		down = false;
+		assertEquals(Arrays.asList("T1006_pump.jpg"), proxy.tries);
+		proxy.down = false;
 		service.startCommand(0, 2);
 		idleUntil(() -> rows(db, "file_attachments") == 0);
 
 		// a picked image
 		queue.insertFileAttachments("T1006", image(dir, "valve.jpg", Bitmap.CompressFormat.JPEG).getPath(), "T1006_valve.jpg", "Valve", "No", "Summit Hotel");
 		queue.close();
-		down = true;
+		proxy.down = true;
 		service.startCommand(0, 3);
 		settle(1500);
-		assertEquals(Arrays.asList("T1006_pump.jpg", "T1006_pump.jpg", "T1006_valve.jpg"), tries);
-		down = false;
+		assertEquals(Arrays.asList("T1006_pump.jpg", "T1006_pump.jpg", "T1006_valve.jpg"), proxy.tries);
+		proxy.down = false;
 		service.startCommand(0, 4);
 		idleUntil(() -> rows(db, "file_attachments") == 0);
 

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -25,70 +24,36 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceTest extends ServerTest {
 
-	/** Stands between the app and the server: notes the sync_count of each upload, holds the upload of the held count (up to 10 s) and, while down, answers 503. */
-	static HttpServer proxy;
-	static volatile boolean down;
-	static volatile String held;
-	static final List<String> tries = new CopyOnWriteArrayList<>();
+	static Proxy proxy;
 
 	@BeforeClass
 	public static void startProxy() throws Exception {
-		proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		proxy.createContext("/", ex -> {
-			byte[] body = ex.getRequestBody().readAllBytes(), reply = new byte[0];
-			Matcher count = Pattern.compile("<sync_count[^>]*>(\\d+)<").matcher(new String(body, "UTF-8"));
-			String n = count.find() ? count.group(1) : null;
-			if (n != null) tries.add(n);
-			for (int i = 0; i < 500 && n != null && n.equals(held); i++) {
-				try { Thread.sleep(20); } catch (InterruptedException e) { break; }
-			}
-			int status = 503;
-			if (!down) {
-				HttpURLConnection c = (HttpURLConnection) new URL(server.url()).openConnection();
-				c.setDoOutput(true);
-				c.setRequestProperty("SOAPAction", ex.getRequestHeaders().getFirst("SOAPAction"));
-				c.getOutputStream().write(body);
-				status = c.getResponseCode();
-				reply = c.getInputStream().readAllBytes();
-			}
-			ex.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
-			ex.getResponseBody().write(reply);
-			ex.close();
-		});
-		proxy.start();
+		proxy = new Proxy(server.url(), "<sync_count[^>]*>(\\d+)<");
 	}
 
 	@AfterClass
 	public static void stopProxy() {
-		proxy.stop(0);
+		proxy.stop();
 	}
 
 	/** Logs in and lets HomeMenu cache both lists and the masters. */
 	@Before
 	public void home() throws Exception {
-		held = null;
+		proxy.held = null;
 		login("ravi", "ravi123");
 		Robolectric.buildActivity(HomeMenu.class).setup();
 		idleUntil(() -> !rows("SELECT * FROM pending_site_call_list").isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
-		down = false;
-		tries.clear();
+		proxy.down = false;
+		proxy.tries.clear();
 	}
 
 	/** A network change makes HomeMenu start the service, which is created as Android would, and its timer ticks once. */
@@ -167,33 +132,33 @@ public class SyncServiceTest extends ServerTest {
 	@Test
 	public void aRowTheServiceCannotTakeIsTriedThreeTimesThenDropped() throws Exception {
 		save(CancelPMFollowUpJob.class, "Load test due", new int[]{R.id.spSubStatus, 3}, "ticketNo", "T1007", "pageno", "1", "SubStatus", "Work In Progress", "flag", "Followup");
-		prefs().edit().putString("URL_LINK", "http://127.0.0.1:" + proxy.getAddress().getPort() + "/Service.asmx").commit();
-		down = true;
+		prefs().edit().putString("URL_LINK", proxy.url()).commit();
+		proxy.down = true;
 
 		startSync();
-		idleUntil(() -> tries.size() == 3 && queue().isEmpty());
+		idleUntil(() -> proxy.tries.size() == 3 && queue().isEmpty());
 
-		assertEquals(Arrays.asList("1", "2", "3"), tries);
+		assertEquals(Arrays.asList("1", "2", "3"), proxy.tries);
 		assertEquals("Work In Progress", server.call("T1007").get("SubStatus"));
 	}
 
 	@Test
 	public void aRowStaysQueuedUntilItsLastTryAnswersAndATickDoesNotSendItAgain() throws Exception {
 		save(CancelPMFollowUpJob.class, "Load test done", new int[]{R.id.spSubStatus, 3}, "ticketNo", "T1009", "pageno", "1", "SubStatus", "Work In Progress", "flag", "Followup");
-		prefs().edit().putString("URL_LINK", "http://127.0.0.1:" + proxy.getAddress().getPort() + "/Service.asmx").commit();
-		down = true;
-		held = "3";
+		prefs().edit().putString("URL_LINK", proxy.url()).commit();
+		proxy.down = true;
+		proxy.held = "3";
 
 		startSync();
-		idleUntil(() -> tries.size() == 3);
+		idleUntil(() -> proxy.tries.size() == 3);
 		// the third try is still on its way: the row waits for its answer, and the next tick sends nothing more
 		tick();
 		assertEquals("Followup|T1009|3;", queue());
 
-		down = false;
-		held = null;
+		proxy.down = false;
+		proxy.held = null;
 		idleUntil(() -> queue().isEmpty());
-		assertEquals(Arrays.asList("1", "2", "3"), tries);
+		assertEquals(Arrays.asList("1", "2", "3"), proxy.tries);
 		assertEquals("Load test done", server.call("T1009").get("LastComments"));
 	}
 
@@ -202,12 +167,12 @@ public class SyncServiceTest extends ServerTest {
 		// T0901 is already closed on the server
 		save(ClosePendingJob.class, "Fixed again", new int[]{R.id.spResponseCategory, 1, R.id.spClosureSubStatus, 1}, "ticketNo", "T0901", "pageno", "1", "atmID", "Northwind Bank",
 				"JobDate", "11-10-2026", "ProdCategory", "ATM", "Callclose", "SiteCallClose");
-		prefs().edit().putString("URL_LINK", "http://127.0.0.1:" + proxy.getAddress().getPort() + "/Service.asmx").commit();
+		prefs().edit().putString("URL_LINK", proxy.url()).commit();
 
 		startSync();
 		idleUntil(() -> queue().isEmpty());
 
-		assertEquals(Arrays.asList("1"), tries);
+		assertEquals(Arrays.asList("1"), proxy.tries);
 		assertEquals("Card reader replaced", server.call("T0901").get("Diagnosis"));
 	}
 
