@@ -233,10 +233,10 @@ public class PendingJobs extends Activity
 			URL=link;
 		}
 
-		String gu=preferences.getString("GUID", "");
-		if (!gu.equalsIgnoreCase(""))
+		String storedGuid=preferences.getString("GUID", "");
+		if (!storedGuid.equalsIgnoreCase(""))
 		{
-			guid = gu.trim();
+			guid = storedGuid.trim();
 		}
 		uname = preferences.getString("Username", "");
 
@@ -1716,10 +1716,10 @@ public class PendingJobs extends Activity
 		}
 
 		//Getting GUID
-		String gu=preferences.getString("GUID", "");
-		if (!gu.equalsIgnoreCase(""))
+		String storedGuid=preferences.getString("GUID", "");
+		if (!storedGuid.equalsIgnoreCase(""))
 		{
-			guid = gu;
+			guid = storedGuid;
 		}
 
 		chkJobType = preferences.getString("JobList", "");
