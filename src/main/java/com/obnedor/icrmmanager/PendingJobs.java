@@ -1731,8 +1731,8 @@ public class PendingJobs extends Activity
 
 		// "changed" is cleared only once a fetch has been started. While offline it stays set, so
 		// the fetch is tried again on the next resume.
-		Boolean che = preferences.getBoolean("changed", false);
-		if (che)
+		Boolean changed = preferences.getBoolean("changed", false);
+		if (changed)
 		{
 			page_number = "1";
 			sitepageNo.setText(page_number);
