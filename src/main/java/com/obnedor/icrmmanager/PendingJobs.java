@@ -2317,14 +2317,14 @@ public class PendingJobs extends Activity
 				{
 					if (jobj.has("Exception"))
 					{
-						String Exception1 = jobj.getString("Exception");
+						String exceptionMessage = jobj.getString("Exception");
 						// The text must match exactly. An ended session clears GUID, stops the
 						// location service and returns to the login screen.
-						if (Exception1.equals("Invalid Session")) 
+						if (exceptionMessage.equals("Invalid Session")) 
 						{
 							AlertDialog.Builder altDialog = new AlertDialog.Builder(
 									PendingJobs.this);
-							altDialog.setMessage(Exception1);
+							altDialog.setMessage(exceptionMessage);
 							altDialog.setCancelable(false);
 							altDialog.setNeutralButton("OK",
 									new DialogInterface.OnClickListener() {
@@ -2348,7 +2348,7 @@ public class PendingJobs extends Activity
 									});
 							altDialog.show();
 						} 
-						else if (Exception1.equals("No Records to Display")) 
+						else if (exceptionMessage.equals("No Records to Display")) 
 						{
 							siteListview.setAdapter(null);
 							no_display.setVisibility(View.VISIBLE);
@@ -2389,7 +2389,7 @@ public class PendingJobs extends Activity
 						{
 							AlertDialog.Builder altDialog = new AlertDialog.Builder(
 									PendingJobs.this);
-							altDialog.setMessage(Exception1);
+							altDialog.setMessage(exceptionMessage);
 							altDialog.setCancelable(false);
 							altDialog.setNeutralButton("OK",
 									new DialogInterface.OnClickListener() {
