@@ -2045,9 +2045,9 @@ public class PendingJobs extends Activity
 				progressDialogs.setIndeterminate(true);
 				progressDialogs.show();
 			} 
-			catch (WindowManager.BadTokenException bte)
+			catch (WindowManager.BadTokenException e)
 			{
-				bte.printStackTrace();
+				e.printStackTrace();
 			}
 			catch (Exception e) 
 			{
@@ -2455,9 +2455,9 @@ public class PendingJobs extends Activity
 				progressDialogs.setIndeterminate(true);
 				progressDialogs.show();
 			}
-			catch (WindowManager.BadTokenException bte)
+			catch (WindowManager.BadTokenException e)
 			{
-				bte.printStackTrace();
+				e.printStackTrace();
 			}
 			catch (Exception e)
 			{
