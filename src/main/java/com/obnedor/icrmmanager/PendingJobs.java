@@ -690,11 +690,11 @@ public class PendingJobs extends Activity
 		public void onReceive(Context context, Intent intent) 
 		{
 
-		String pa = intent.getStringExtra("updateDB");
+		String updateExtra = intent.getStringExtra("updateDB");
 		Log.e(TAG, "BroadCast Receiver Called");
 		// The broadcast must carry the extra "updateDB" set to that same value. Only then is the
 		// current page reloaded from the cache; the offline badge is refreshed either way.
-		if (pa.equals("updateDB")) 
+		if (updateExtra.equals("updateDB")) 
 			{
 			
 			chkJobType = preferences.getString("JobList", "");
