@@ -1034,13 +1034,13 @@ public class PendingJobs extends Activity
 						// The map screen receives the parallel lists as they stand, so it shows
 						// the rows of the page or filter on screen. The ATMID and ATMSite extras
 						// carry contact persons and docket numbers.
-						Intent in2 = new Intent(PendingJobs.this,
+						Intent mapIntent = new Intent(PendingJobs.this,
 								MapViewActivity.class);
-						in2.putStringArrayListExtra("Latitude", latitudesList);
-						in2.putStringArrayListExtra("Longitude", longitudeList);
-						in2.putStringArrayListExtra("ATMID", listContactPerson);
-						in2.putStringArrayListExtra("ATMSite", listDocketNumber);
-						startActivity(in2);
+						mapIntent.putStringArrayListExtra("Latitude", latitudesList);
+						mapIntent.putStringArrayListExtra("Longitude", longitudeList);
+						mapIntent.putStringArrayListExtra("ATMID", listContactPerson);
+						mapIntent.putStringArrayListExtra("ATMSite", listDocketNumber);
+						startActivity(mapIntent);
 						overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 					}
 				});
