@@ -191,7 +191,7 @@ public class PendingJobs extends Activity
 
 		// Runtime permission requests exist only from API 23 on; older versions grant them at
 		// install.
-		if (Build.VERSION.SDK_INT  >= 23)
+		if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.M)
 		{
 			MultiplePermissions();
 		}
