@@ -194,7 +194,7 @@ public class PendingPM extends Activity {
 		urls11 = new Utilities();
 		NAMESPACE = urls11.getNameSpace();
 		dbHelper = new DatabaseHelper(getApplicationContext(), "Siemens", null,
-				2);
+				DatabaseHelper.DATABASE_VERSION);
 		pDB = new PendingDBAapter(this);
 		pDB.open();
 		// Open a database for pending pm table pending_calls
@@ -2162,7 +2162,7 @@ public class PendingPM extends Activity {
 						mListView.setVisibility(View.GONE);
 						rec.setText("0");
 						
-						dbHelper = new DatabaseHelper(getApplicationContext(), "Siemens", null,2);
+						dbHelper = new DatabaseHelper(getApplicationContext(), "Siemens", null,DatabaseHelper.DATABASE_VERSION);
 						SQLiteDatabase sqliteDB = dbHelper.getWritableDatabase();
 						sqliteDB.execSQL("DELETE FROM pending_calls");
 						sqliteDB.close();
@@ -2263,7 +2263,7 @@ public class PendingPM extends Activity {
 		try
 		{
 			// The same database file and version as the helper opened in onCreate.
-			dbHelper = new DatabaseHelper(getApplicationContext(), "Siemens", null,2);
+			dbHelper = new DatabaseHelper(getApplicationContext(), "Siemens", null,DatabaseHelper.DATABASE_VERSION);
 			SQLiteDatabase sqliteDB = dbHelper.getWritableDatabase();
 			readSiteClose = sqliteDB.rawQuery("SELECT Count(*) FROM tbl_save_jobs",null);
 			readSiteClose.moveToFirst();
