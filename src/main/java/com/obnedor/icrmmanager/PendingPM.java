@@ -183,7 +183,7 @@ public class PendingPM extends Activity {
 		// The runtime permission request is made only on API 23 and above. addPermission uses
 		// checkSelfPermission and shouldShowRequestPermissionRationale from Activity, which exist
 		// only from that level.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			MultiplePermissions();
 		}
 		
