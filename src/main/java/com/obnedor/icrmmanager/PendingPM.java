@@ -243,14 +243,14 @@ public class PendingPM extends Activity {
 			URL = link;
 		}
 		// get guid from preferences
-		String gu = preferences.getString("GUID", "");
-		if (!gu.equalsIgnoreCase("")) {
-			guid = gu.trim();
+		String savedGuid = preferences.getString("GUID", "");
+		if (!savedGuid.equalsIgnoreCase("")) {
+			guid = savedGuid.trim();
 		}
 		// get flag from preferences
-		String f = preferences.getString("Flag", "");
-		if (!f.equalsIgnoreCase("")) {
-			flag = f.trim();
+		String savedFlag = preferences.getString("Flag", "");
+		if (!savedFlag.equalsIgnoreCase("")) {
+			flag = savedFlag.trim();
 		}
 		// get off line limit
 		String limit = preferences.getString("OffLineLimit", "");
@@ -1550,9 +1550,9 @@ public class PendingPM extends Activity {
 		if (!link.equalsIgnoreCase("")) {
 			URL = link;
 		}
-		String gu = preferences.getString("GUID", "");
-		if (!gu.equalsIgnoreCase("")) {
-			guid = gu;
+		String savedGuid = preferences.getString("GUID", "");
+		if (!savedGuid.equalsIgnoreCase("")) {
+			guid = savedGuid;
 		}
 
 		chkJobType = preferences.getString(
