@@ -1567,9 +1567,9 @@ public class PendingPM extends Activity {
 		// "changed" forces a reload of page 1 with cleared filters using the stored job type. The
 		// flag is reset only when a request actually starts, so while offline it is retried on the
 		// next resume.
-		Boolean che = preferences.getBoolean("changed", false);
+		Boolean changed = preferences.getBoolean("changed", false);
 
-		if (che == true) {
+		if (changed == true) {
 
 			page_number = "1";
 			pageNo.setText(page_number);
