@@ -1705,8 +1705,8 @@ public class PendingPM extends Activity {
 				globalProgressDialog.setIndeterminate(true);
 				globalProgressDialog.show();
 				globalProgressDialog.setMax(100);
-			} catch (WindowManager.BadTokenException bte) {
-				bte.printStackTrace();
+			} catch (WindowManager.BadTokenException badToken) {
+				badToken.printStackTrace();
 				globalProgressDialog.dismiss();
 			} catch (Exception ex) {
 				ex.printStackTrace();
