@@ -2014,7 +2014,7 @@ public class PendingPM extends Activity {
 							// dismisses the dialog and shows the raw sync response as a toast.
 							JSONObject jobject = new JSONObject(results);
 
-							JSONArray sys_obj = jobject.getJSONArray("SubMaster");
+							JSONArray subMaster = jobject.getJSONArray("SubMaster");
 							JSONArray fields = jobject.getJSONArray("FieldMaster");
 							JSONObject obj1 = new JSONObject(Questionresults);
 							JSONArray readValue1 = obj1.getJSONArray(TAG_RESULT);
@@ -2025,9 +2025,9 @@ public class PendingPM extends Activity {
 								syncDBAdapter.deleteSyncTable();
 								syncDBAdapter.deleteAllQuestions();
 
-								for (int k = 0; k < sys_obj.length(); k++) {
+								for (int k = 0; k < subMaster.length(); k++) {
 
-									JSONObject readSync = sys_obj
+									JSONObject readSync = subMaster
 											.getJSONObject(k);
 									syncDBAdapter.insertRecords(
 											readSync.getString("Key"),
