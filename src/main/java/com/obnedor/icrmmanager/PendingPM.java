@@ -2099,17 +2099,17 @@ public class PendingPM extends Activity {
 					if (globalProgressDialog.isShowing()) {
 						globalProgressDialog.dismiss();
 					}
-					String Exception = jobj.getString("Exception");
-					Log.i("PM", "Exception " + Exception);
+					String exceptionMessage = jobj.getString("Exception");
+					Log.i("PM", "Exception " + exceptionMessage);
 
 					// On "Invalid Session" the OK button opens the login screen with CLEAR_TOP and
 					// "finishingallact". It then stops the sync, attachment and location services,
 					// finishes this screen and clears the saved GUID.
-					if (Exception.equals("Invalid Session")) {
+					if (exceptionMessage.equals("Invalid Session")) {
 						final AlertDialog.Builder altDialog = new AlertDialog.Builder(
 								PendingPM.this);
 
-						altDialog.setMessage(Exception);
+						altDialog.setMessage(exceptionMessage);
 						altDialog.setCancelable(false);
 						altDialog.setNeutralButton("OK",
 								new DialogInterface.OnClickListener() {
@@ -2147,7 +2147,7 @@ public class PendingPM extends Activity {
 						altDialog.show();
 
 					} 
-					else if (Exception.equals("No Records to Display")) 
+					else if (exceptionMessage.equals("No Records to Display")) 
 					{
 						// With no records the cached pending_calls rows are deleted too, so later
 						// offline views do not show the previous list. The requested job type is
@@ -2195,7 +2195,7 @@ public class PendingPM extends Activity {
 						}
 						
 						final AlertDialog.Builder altDialog = new AlertDialog.Builder(PendingPM.this);
-						altDialog.setMessage(Exception);
+						altDialog.setMessage(exceptionMessage);
 						altDialog.setCancelable(false);
 						altDialog.setNeutralButton("OK",new DialogInterface.OnClickListener() {
 									@Override
