@@ -1828,14 +1828,14 @@ public class PendingPM extends Activity {
 					{
 						JSONObject c = pending.getJSONObject(i);
 
-						String ti = c.getString("TicketNo");
-						listDocketNumber.add(ti);
+						String ticketNo = c.getString("TicketNo");
+						listDocketNumber.add(ticketNo);
 
-						String ba = c.getString("Account");
-						listCustomerName.add(ba);
+						String account = c.getString("Account");
+						listCustomerName.add(account);
 
-						String ca = c.getString("CallDate");
-						listJobDate.add(ca);
+						String callDate = c.getString("CallDate");
+						listJobDate.add(callDate);
 
 						String lat = c.getString("Latitude");
 						listLatitude.add(lat);
