@@ -183,7 +183,7 @@ public class PendingPM extends Activity {
 		// The runtime permission request is made only on API 23 and above. addPermission uses
 		// checkSelfPermission and shouldShowRequestPermissionRationale from Activity, which exist
 		// only from that level.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			MultiplePermissions();
 		}
 		
@@ -194,7 +194,7 @@ public class PendingPM extends Activity {
 		urls11 = new Utilities();
 		NAMESPACE = urls11.getNameSpace();
 		dbHelper = new DatabaseHelper(getApplicationContext(), "Siemens", null,
-				2);
+				DatabaseHelper.DATABASE_VERSION);
 		pDB = new PendingDBAapter(this);
 		pDB.open();
 		// Open a database for pending pm table pending_calls
@@ -243,14 +243,14 @@ public class PendingPM extends Activity {
 			URL = link;
 		}
 		// get guid from preferences
-		String gu = preferences.getString("GUID", "");
-		if (!gu.equalsIgnoreCase("")) {
-			guid = gu.trim();
+		String savedGuid = preferences.getString("GUID", "");
+		if (!savedGuid.equalsIgnoreCase("")) {
+			guid = savedGuid.trim();
 		}
 		// get flag from preferences
-		String f = preferences.getString("Flag", "");
-		if (!f.equalsIgnoreCase("")) {
-			flag = f.trim();
+		String savedFlag = preferences.getString("Flag", "");
+		if (!savedFlag.equalsIgnoreCase("")) {
+			flag = savedFlag.trim();
 		}
 		// get off line limit
 		String limit = preferences.getString("OffLineLimit", "");
@@ -1550,9 +1550,9 @@ public class PendingPM extends Activity {
 		if (!link.equalsIgnoreCase("")) {
 			URL = link;
 		}
-		String gu = preferences.getString("GUID", "");
-		if (!gu.equalsIgnoreCase("")) {
-			guid = gu;
+		String savedGuid = preferences.getString("GUID", "");
+		if (!savedGuid.equalsIgnoreCase("")) {
+			guid = savedGuid;
 		}
 
 		chkJobType = preferences.getString(
@@ -1567,9 +1567,9 @@ public class PendingPM extends Activity {
 		// "changed" forces a reload of page 1 with cleared filters using the stored job type. The
 		// flag is reset only when a request actually starts, so while offline it is retried on the
 		// next resume.
-		Boolean che = preferences.getBoolean("changed", false);
+		Boolean changed = preferences.getBoolean("changed", false);
 
-		if (che == true) {
+		if (changed == true) {
 
 			page_number = "1";
 			pageNo.setText(page_number);
@@ -1705,8 +1705,8 @@ public class PendingPM extends Activity {
 				globalProgressDialog.setIndeterminate(true);
 				globalProgressDialog.show();
 				globalProgressDialog.setMax(100);
-			} catch (WindowManager.BadTokenException bte) {
-				bte.printStackTrace();
+			} catch (WindowManager.BadTokenException badToken) {
+				badToken.printStackTrace();
 				globalProgressDialog.dismiss();
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -1828,14 +1828,14 @@ public class PendingPM extends Activity {
 					{
 						JSONObject c = pending.getJSONObject(i);
 
-						String ti = c.getString("TicketNo");
-						listDocketNumber.add(ti);
+						String ticketNo = c.getString("TicketNo");
+						listDocketNumber.add(ticketNo);
 
-						String ba = c.getString("Account");
-						listCustomerName.add(ba);
+						String account = c.getString("Account");
+						listCustomerName.add(account);
 
-						String ca = c.getString("CallDate");
-						listJobDate.add(ca);
+						String callDate = c.getString("CallDate");
+						listJobDate.add(callDate);
 
 						String lat = c.getString("Latitude");
 						listLatitude.add(lat);
@@ -2014,7 +2014,7 @@ public class PendingPM extends Activity {
 							// dismisses the dialog and shows the raw sync response as a toast.
 							JSONObject jobject = new JSONObject(results);
 
-							JSONArray sys_obj = jobject.getJSONArray("SubMaster");
+							JSONArray subMaster = jobject.getJSONArray("SubMaster");
 							JSONArray fields = jobject.getJSONArray("FieldMaster");
 							JSONObject obj1 = new JSONObject(Questionresults);
 							JSONArray readValue1 = obj1.getJSONArray(TAG_RESULT);
@@ -2025,9 +2025,9 @@ public class PendingPM extends Activity {
 								syncDBAdapter.deleteSyncTable();
 								syncDBAdapter.deleteAllQuestions();
 
-								for (int k = 0; k < sys_obj.length(); k++) {
+								for (int k = 0; k < subMaster.length(); k++) {
 
-									JSONObject readSync = sys_obj
+									JSONObject readSync = subMaster
 											.getJSONObject(k);
 									syncDBAdapter.insertRecords(
 											readSync.getString("Key"),
@@ -2099,17 +2099,17 @@ public class PendingPM extends Activity {
 					if (globalProgressDialog.isShowing()) {
 						globalProgressDialog.dismiss();
 					}
-					String Exception = jobj.getString("Exception");
-					Log.i("PM", "Exception " + Exception);
+					String exceptionMessage = jobj.getString("Exception");
+					Log.i("PM", "Exception " + exceptionMessage);
 
 					// On "Invalid Session" the OK button opens the login screen with CLEAR_TOP and
 					// "finishingallact". It then stops the sync, attachment and location services,
 					// finishes this screen and clears the saved GUID.
-					if (Exception.equals("Invalid Session")) {
+					if (exceptionMessage.equals("Invalid Session")) {
 						final AlertDialog.Builder altDialog = new AlertDialog.Builder(
 								PendingPM.this);
 
-						altDialog.setMessage(Exception);
+						altDialog.setMessage(exceptionMessage);
 						altDialog.setCancelable(false);
 						altDialog.setNeutralButton("OK",
 								new DialogInterface.OnClickListener() {
@@ -2147,7 +2147,7 @@ public class PendingPM extends Activity {
 						altDialog.show();
 
 					} 
-					else if (Exception.equals("No Records to Display")) 
+					else if (exceptionMessage.equals("No Records to Display")) 
 					{
 						// With no records the cached pending_calls rows are deleted too, so later
 						// offline views do not show the previous list. The requested job type is
@@ -2162,7 +2162,7 @@ public class PendingPM extends Activity {
 						mListView.setVisibility(View.GONE);
 						rec.setText("0");
 						
-						dbHelper = new DatabaseHelper(getApplicationContext(), "Siemens", null,2);
+						dbHelper = new DatabaseHelper(getApplicationContext(), "Siemens", null,DatabaseHelper.DATABASE_VERSION);
 						SQLiteDatabase sqliteDB = dbHelper.getWritableDatabase();
 						sqliteDB.execSQL("DELETE FROM pending_calls");
 						sqliteDB.close();
@@ -2195,7 +2195,7 @@ public class PendingPM extends Activity {
 						}
 						
 						final AlertDialog.Builder altDialog = new AlertDialog.Builder(PendingPM.this);
-						altDialog.setMessage(Exception);
+						altDialog.setMessage(exceptionMessage);
 						altDialog.setCancelable(false);
 						altDialog.setNeutralButton("OK",new DialogInterface.OnClickListener() {
 									@Override
@@ -2263,7 +2263,7 @@ public class PendingPM extends Activity {
 		try
 		{
 			// The same database file and version as the helper opened in onCreate.
-			dbHelper = new DatabaseHelper(getApplicationContext(), "Siemens", null,2);
+			dbHelper = new DatabaseHelper(getApplicationContext(), "Siemens", null,DatabaseHelper.DATABASE_VERSION);
 			SQLiteDatabase sqliteDB = dbHelper.getWritableDatabase();
 			readSiteClose = sqliteDB.rawQuery("SELECT Count(*) FROM tbl_save_jobs",null);
 			readSiteClose.moveToFirst();
