@@ -132,18 +132,18 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 
 		// guid, flag and gps are assigned only from non-empty stored values; otherwise they keep
 		// their null field defaults.
-		String gu = preferences.getString("GUID", "");
-		if (!gu.equalsIgnoreCase("")) {
-			guid = gu.trim();
+		String storedGuid = preferences.getString("GUID", "");
+		if (!storedGuid.equalsIgnoreCase("")) {
+			guid = storedGuid.trim();
 		}
-		String f = preferences.getString("Flag", "");
-		if (!f.equalsIgnoreCase("")) {
-			flag = f.trim();
+		String storedFlag = preferences.getString("Flag", "");
+		if (!storedFlag.equalsIgnoreCase("")) {
+			flag = storedFlag.trim();
 		}
 
-		String g = preferences.getString("GPS", "");
-		if (!g.equalsIgnoreCase("")) {
-			gps = g.trim();
+		String storedGps = preferences.getString("GPS", "");
+		if (!storedGps.equalsIgnoreCase("")) {
+			gps = storedGps.trim();
 		}
 		locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 		if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
