@@ -1186,9 +1186,9 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.clickCalls:
-			Intent ie = new Intent(HomeMenu.this, CreateCalls.class);
-			ie.putExtra("pageno", pageno);
-			startActivity(ie);
+			Intent createCallsIntent = new Intent(HomeMenu.this, CreateCalls.class);
+			createCallsIntent.putExtra("pageno", pageno);
+			startActivity(createCallsIntent);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
 			break;
@@ -1212,11 +1212,11 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 			break;
 		case R.id.clickableLayoutPendingJobs:
 
-			Intent in45 = new Intent(HomeMenu.this, PendingJobs.class);
-			in45.putExtra("sitesearch", "sitesearch");
-			in45.putExtra(checkpageSiteCall, "");
-			in45.putExtra("pageno", pageno);
-			startActivity(in45);
+			Intent pendingJobsIntent = new Intent(HomeMenu.this, PendingJobs.class);
+			pendingJobsIntent.putExtra("sitesearch", "sitesearch");
+			pendingJobsIntent.putExtra(checkpageSiteCall, "");
+			pendingJobsIntent.putExtra("pageno", pageno);
+			startActivity(pendingJobsIntent);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
 			break;
