@@ -77,9 +77,9 @@ public class CreateCalls extends Activity implements View.OnClickListener
 				break;
 				
 			case R.id.btnPMCall:
-				Intent startQC = new Intent(CreateCalls.this, PMCallCreate.class);
-				startQC.putExtra("CallType", "PM");
-				startActivity(startQC);
+				Intent startPMCall = new Intent(CreateCalls.this, PMCallCreate.class);
+				startPMCall.putExtra("CallType", "PM");
+				startActivity(startPMCall);
 				overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_left);
 				break;
