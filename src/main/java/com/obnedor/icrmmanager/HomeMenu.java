@@ -323,7 +323,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 	class LoadingProcess extends AsyncTask<String, String, String> {
 		String PM_JobType;
 		ProgressDialog globalProgressDialog;
-		String pa,pa1,job_type;
+		String pmPageNo,sitePageNo,job_type;
 
 		@Override
 		protected void onPreExecute() {
@@ -370,7 +370,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 				request.addProperty("PageNo", params[7]);
 				request.addProperty("JobType", params[8]);
 
-				pa = params[7];
+				pmPageNo = params[7];
 				PM_JobType = params[8];
 
 				Log.i("Home Menu", "PMJobType " + params[8]);
@@ -389,7 +389,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 				request1.addProperty("PageNo", params[7]);
 				request1.addProperty("JobType", params[8]);
 
-				pa1 = params[7];
+				sitePageNo = params[7];
 				job_type = params[8];
 
 				Log.i("Home Menu", "JobType " + params[8]);
@@ -458,8 +458,8 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 					
 					for (i = 0; i < listTicketNumber.size(); i++) {
 						// gotResult and gotTotalPage describe the whole reply and are copied onto
-						// every row, together with the requested page number pa.
-						pDB.insertPMCalls(pa, guid, listTicketNumber.get(i), listPMCustomerName.get(i),
+						// every row, together with the requested page number pmPageNo.
+						pDB.insertPMCalls(pmPageNo, guid, listTicketNumber.get(i), listPMCustomerName.get(i),
 								listCallDate.get(i), listLatitude.get(i), listLongitude.get(i),
 								gotResult, gotTotalPage, listCallType.get(i), listProductDescription.get(i),
 								listContactPerson.get(i), listContactNumber.get(i), listLastPMDate.get(i),
@@ -566,7 +566,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 						String listEngineerCodeValue = c.getString("EngineerCode");
 						String listEngineerNameValue = c.getString("Engineer");
 
-						pDB.insertPendingJobs(pa1, guid, ticketNumberListValue, listJobsContactPersonValue,
+						pDB.insertPendingJobs(sitePageNo, guid, ticketNumberListValue, listJobsContactPersonValue,
 								listAccountValue, callDateListValue, latitudesListValue, longitudeListValue,
 								gotResult, gotTotalPage, listJobsProductDescValue, listJobsContactNumberValue,
 								listJobSubStatusValue, listCurrentActivityVal, listLockActivityVal,
