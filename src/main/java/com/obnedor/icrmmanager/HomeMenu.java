@@ -423,14 +423,14 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 					for (i = 0; i < pending.length(); i++) {
 						JSONObject c = pending.getJSONObject(i);
 
-						String ti = c.getString("TicketNo");
-						listTicketNumber.add(ti);
+						String ticketNo = c.getString("TicketNo");
+						listTicketNumber.add(ticketNo);
 
-						String ba = c.getString("Account");
-						listPMCustomerName.add(ba);
+						String account = c.getString("Account");
+						listPMCustomerName.add(account);
 
-						String ca = c.getString("CallDate");
-						listCallDate.add(ca);
+						String callDate = c.getString("CallDate");
+						listCallDate.add(callDate);
 
 						// getString returns numbers in their string form, so a latitude of 12.5 is
 						// stored as "12.5".
