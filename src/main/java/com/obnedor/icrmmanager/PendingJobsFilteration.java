@@ -162,10 +162,10 @@ public class PendingJobsFilteration extends Activity {
 /*============================================GUID Check Block============================================================*/
 				
 
-				String gu= ref.getString("GUID", "");
+				String storedGuid= ref.getString("GUID", "");
 				// An empty GUID preference leaves guid unchanged, null on first creation.
-				if(!gu.equalsIgnoreCase("")) {
-					guid=	gu;
+				if(!storedGuid.equalsIgnoreCase("")) {
+					guid=	storedGuid;
 				}
 
 
