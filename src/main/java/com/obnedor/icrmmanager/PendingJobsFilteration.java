@@ -436,8 +436,8 @@ public class PendingJobsFilteration extends Activity {
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-					catch (Exception some){
-						some.printStackTrace();
+					catch (Exception e){
+						e.printStackTrace();
 					}
 					}
 					else
