@@ -111,7 +111,7 @@ public class CallAccepted extends Activity{
 		setContentView(R.layout.activity_callaccept);
 		cd=new ConnectionDetector(getApplicationContext());
 		//Runtime Permissions
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			MultiplePermissions();
 		}

@@ -139,7 +139,7 @@ public class PendingJobsFilteration extends Activity {
 		FinishAllActivity.finishActivity.add(this);
 		// checkSelfPermission and shouldShowRequestPermissionRationale exist only from API 23, so
 		// the request is skipped on older devices.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			MultiplePermissions();
 		}
 
