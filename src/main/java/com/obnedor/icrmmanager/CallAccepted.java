@@ -138,7 +138,7 @@ public class CallAccepted extends Activity{
 		
 		etDocketNo.setText(docketno);
 		
-		dbHelper = new DatabaseHelper(getApplicationContext(),"Siemens",null,2);
+		dbHelper = new DatabaseHelper(getApplicationContext(),"Siemens",null,DatabaseHelper.DATABASE_VERSION);
 		readdata=dbHelper.getReadableDatabase();
 		// readdata stays open for the life of the screen and is closed in onDestroy.
 		readdata=dbHelper.getWritableDatabase();

@@ -105,7 +105,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_menu);
-		dbHelper = new DatabaseHelper(getApplicationContext(), "Siemens", null, 2);
+		dbHelper = new DatabaseHelper(getApplicationContext(), "Siemens", null, DatabaseHelper.DATABASE_VERSION);
 		pDB = new PendingDBAapter(this);
 		pDB.open();
 

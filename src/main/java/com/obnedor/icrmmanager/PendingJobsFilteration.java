@@ -146,7 +146,7 @@ public class PendingJobsFilteration extends Activity {
 				
 				cd = new ConnectionDetector(getApplicationContext());
 				dbHeplper = new DatabaseHelper(getApplicationContext(), "Siemens", null,
-						2);
+						DatabaseHelper.DATABASE_VERSION);
 				readdata= dbHeplper.getReadableDatabase();
 				
 				SharedPreferences ref=PreferenceManager.getDefaultSharedPreferences(PendingJobsFilteration.this);
