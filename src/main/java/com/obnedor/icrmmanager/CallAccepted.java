@@ -277,12 +277,10 @@ public class CallAccepted extends Activity{
 					Date updated;
 					Date actualStartDate=null;
 					SimpleDateFormat cdf;
-					CharSequence gotdate1;
 					updated = new Date(Utilities.addMinutesToDate
 							(preference.getLong("GMT", 0), Utilities.getGMTDate())	.getTime()+gotDateMills);
 					cdf = new SimpleDateFormat("MMMM d, yyyy hh:mm:ss a",Locale.ENGLISH);
-					gotdate1 = cdf.format(updated.getTime());
-					csTime=gotdate1.toString();
+					csTime=cdf.format(updated.getTime());
 					
 					// The network fix is tried only as a fallback inside the GPS-enabled branch.
 					// With the GPS provider off, nothing is recorded even if network location is
