@@ -111,7 +111,7 @@ public class CallAccepted extends Activity{
 		setContentView(R.layout.activity_callaccept);
 		cd=new ConnectionDetector(getApplicationContext());
 		//Runtime Permissions
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			MultiplePermissions();
 		}
@@ -138,7 +138,7 @@ public class CallAccepted extends Activity{
 		
 		etDocketNo.setText(docketno);
 		
-		dbHelper = new DatabaseHelper(getApplicationContext(),"Siemens",null,2);
+		dbHelper = new DatabaseHelper(getApplicationContext(),"Siemens",null,DatabaseHelper.DATABASE_VERSION);
 		readdata=dbHelper.getReadableDatabase();
 		// readdata stays open for the life of the screen and is closed in onDestroy.
 		readdata=dbHelper.getWritableDatabase();
@@ -277,12 +277,10 @@ public class CallAccepted extends Activity{
 					Date updated;
 					Date actualStartDate=null;
 					SimpleDateFormat cdf;
-					CharSequence gotdate1;
 					updated = new Date(Utilities.addMinutesToDate
 							(preference.getLong("GMT", 0), Utilities.getGMTDate())	.getTime()+gotDateMills);
 					cdf = new SimpleDateFormat("MMMM d, yyyy hh:mm:ss a",Locale.ENGLISH);
-					gotdate1 = cdf.format(updated.getTime());
-					csTime=gotdate1.toString();
+					csTime=cdf.format(updated.getTime());
 					
 					// The network fix is tried only as a fallback inside the GPS-enabled branch.
 					// With the GPS provider off, nothing is recorded even if network location is

@@ -105,7 +105,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_menu);
-		dbHelper = new DatabaseHelper(getApplicationContext(), "Siemens", null, 2);
+		dbHelper = new DatabaseHelper(getApplicationContext(), "Siemens", null, DatabaseHelper.DATABASE_VERSION);
 		pDB = new PendingDBAapter(this);
 		pDB.open();
 
@@ -132,18 +132,18 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 
 		// guid, flag and gps are assigned only from non-empty stored values; otherwise they keep
 		// their null field defaults.
-		String gu = preferences.getString("GUID", "");
-		if (!gu.equalsIgnoreCase("")) {
-			guid = gu.trim();
+		String storedGuid = preferences.getString("GUID", "");
+		if (!storedGuid.equalsIgnoreCase("")) {
+			guid = storedGuid.trim();
 		}
-		String f = preferences.getString("Flag", "");
-		if (!f.equalsIgnoreCase("")) {
-			flag = f.trim();
+		String storedFlag = preferences.getString("Flag", "");
+		if (!storedFlag.equalsIgnoreCase("")) {
+			flag = storedFlag.trim();
 		}
 
-		String g = preferences.getString("GPS", "");
-		if (!g.equalsIgnoreCase("")) {
-			gps = g.trim();
+		String storedGps = preferences.getString("GPS", "");
+		if (!storedGps.equalsIgnoreCase("")) {
+			gps = storedGps.trim();
 		}
 		locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 		if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
@@ -323,7 +323,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 	class LoadingProcess extends AsyncTask<String, String, String> {
 		String PM_JobType;
 		ProgressDialog globalProgressDialog;
-		String pa,pa1,job_type;
+		String pmPageNo,sitePageNo,job_type;
 
 		@Override
 		protected void onPreExecute() {
@@ -336,8 +336,8 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 				globalProgressDialog.setIndeterminate(true);
 				globalProgressDialog.show();
 				globalProgressDialog.setMax(100);
-			} catch (WindowManager.BadTokenException bte) {
-				bte.printStackTrace();
+			} catch (WindowManager.BadTokenException badToken) {
+				badToken.printStackTrace();
 				globalProgressDialog.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -370,7 +370,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 				request.addProperty("PageNo", params[7]);
 				request.addProperty("JobType", params[8]);
 
-				pa = params[7];
+				pmPageNo = params[7];
 				PM_JobType = params[8];
 
 				Log.i("Home Menu", "PMJobType " + params[8]);
@@ -389,7 +389,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 				request1.addProperty("PageNo", params[7]);
 				request1.addProperty("JobType", params[8]);
 
-				pa1 = params[7];
+				sitePageNo = params[7];
 				job_type = params[8];
 
 				Log.i("Home Menu", "JobType " + params[8]);
@@ -423,14 +423,14 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 					for (i = 0; i < pending.length(); i++) {
 						JSONObject c = pending.getJSONObject(i);
 
-						String ti = c.getString("TicketNo");
-						listTicketNumber.add(ti);
+						String ticketNo = c.getString("TicketNo");
+						listTicketNumber.add(ticketNo);
 
-						String ba = c.getString("Account");
-						listPMCustomerName.add(ba);
+						String account = c.getString("Account");
+						listPMCustomerName.add(account);
 
-						String ca = c.getString("CallDate");
-						listCallDate.add(ca);
+						String callDate = c.getString("CallDate");
+						listCallDate.add(callDate);
 
 						// getString returns numbers in their string form, so a latitude of 12.5 is
 						// stored as "12.5".
@@ -458,8 +458,8 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 					
 					for (i = 0; i < listTicketNumber.size(); i++) {
 						// gotResult and gotTotalPage describe the whole reply and are copied onto
-						// every row, together with the requested page number pa.
-						pDB.insertPMCalls(pa, guid, listTicketNumber.get(i), listPMCustomerName.get(i),
+						// every row, together with the requested page number pmPageNo.
+						pDB.insertPMCalls(pmPageNo, guid, listTicketNumber.get(i), listPMCustomerName.get(i),
 								listCallDate.get(i), listLatitude.get(i), listLongitude.get(i),
 								gotResult, gotTotalPage, listCallType.get(i), listProductDescription.get(i),
 								listContactPerson.get(i), listContactNumber.get(i), listLastPMDate.get(i),
@@ -566,7 +566,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 						String listEngineerCodeValue = c.getString("EngineerCode");
 						String listEngineerNameValue = c.getString("Engineer");
 
-						pDB.insertPendingJobs(pa1, guid, ticketNumberListValue, listJobsContactPersonValue,
+						pDB.insertPendingJobs(sitePageNo, guid, ticketNumberListValue, listJobsContactPersonValue,
 								listAccountValue, callDateListValue, latitudesListValue, longitudeListValue,
 								gotResult, gotTotalPage, listJobsProductDescValue, listJobsContactNumberValue,
 								listJobSubStatusValue, listCurrentActivityVal, listLockActivityVal,
@@ -1186,9 +1186,9 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.clickCalls:
-			Intent ie = new Intent(HomeMenu.this, CreateCalls.class);
-			ie.putExtra("pageno", pageno);
-			startActivity(ie);
+			Intent createCallsIntent = new Intent(HomeMenu.this, CreateCalls.class);
+			createCallsIntent.putExtra("pageno", pageno);
+			startActivity(createCallsIntent);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
 			break;
@@ -1212,11 +1212,11 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 			break;
 		case R.id.clickableLayoutPendingJobs:
 
-			Intent in45 = new Intent(HomeMenu.this, PendingJobs.class);
-			in45.putExtra("sitesearch", "sitesearch");
-			in45.putExtra(checkpageSiteCall, "");
-			in45.putExtra("pageno", pageno);
-			startActivity(in45);
+			Intent pendingJobsIntent = new Intent(HomeMenu.this, PendingJobs.class);
+			pendingJobsIntent.putExtra("sitesearch", "sitesearch");
+			pendingJobsIntent.putExtra(checkpageSiteCall, "");
+			pendingJobsIntent.putExtra("pageno", pageno);
+			startActivity(pendingJobsIntent);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
 			break;
@@ -1278,8 +1278,8 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 				progressDialogs.setCancelable(false);
 				progressDialogs.setIndeterminate(true);
 				progressDialogs.show();
-			} catch (WindowManager.BadTokenException bte) {
-				bte.printStackTrace();
+			} catch (WindowManager.BadTokenException badToken) {
+				badToken.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1396,8 +1396,8 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 				progressDialogFlag.setCancelable(false);
 				progressDialogFlag.setIndeterminate(true);
 				progressDialogFlag.show();
-			} catch (WindowManager.BadTokenException bte) {
-				bte.printStackTrace();
+			} catch (WindowManager.BadTokenException badToken) {
+				badToken.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

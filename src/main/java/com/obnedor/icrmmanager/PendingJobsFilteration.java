@@ -139,14 +139,14 @@ public class PendingJobsFilteration extends Activity {
 		FinishAllActivity.finishActivity.add(this);
 		// checkSelfPermission and shouldShowRequestPermissionRationale exist only from API 23, so
 		// the request is skipped on older devices.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			MultiplePermissions();
 		}
 
 				
 				cd = new ConnectionDetector(getApplicationContext());
 				dbHeplper = new DatabaseHelper(getApplicationContext(), "Siemens", null,
-						2);
+						DatabaseHelper.DATABASE_VERSION);
 				readdata= dbHeplper.getReadableDatabase();
 				
 				SharedPreferences ref=PreferenceManager.getDefaultSharedPreferences(PendingJobsFilteration.this);
@@ -162,10 +162,10 @@ public class PendingJobsFilteration extends Activity {
 /*============================================GUID Check Block============================================================*/
 				
 
-				String gu= ref.getString("GUID", "");
+				String storedGuid= ref.getString("GUID", "");
 				// An empty GUID preference leaves guid unchanged, null on first creation.
-				if(!gu.equalsIgnoreCase("")) {
-					guid=	gu;
+				if(!storedGuid.equalsIgnoreCase("")) {
+					guid=	storedGuid;
 				}
 
 
@@ -436,8 +436,8 @@ public class PendingJobsFilteration extends Activity {
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-					catch (Exception some){
-						some.printStackTrace();
+					catch (Exception e){
+						e.printStackTrace();
 					}
 					}
 					else
