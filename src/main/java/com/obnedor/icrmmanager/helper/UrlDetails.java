@@ -11,7 +11,6 @@ public class UrlDetails  extends Application{
 	 */
 	private static String NAMESPACE = "Synergy.Site.Survey";
 	public String getNameSpace(){
-		String st = NAMESPACE;
-		return st;
+		return NAMESPACE;
 	}
 }

@@ -14,8 +14,7 @@ public class Utilities extends Application {
 	public static String NAMESPACE = "Synergy.ICRM";
 
 	public String getNameSpace() {
-		String st = NAMESPACE;
-		return st;
+		return NAMESPACE;
 	}
 
 	/**
