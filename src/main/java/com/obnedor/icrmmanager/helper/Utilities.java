@@ -65,7 +65,7 @@ public class Utilities extends Application {
 				"dd MMM yyyy hh:mm:ss a",Locale.getDefault());
 
 		try {
-			dateToReturn = (Date) dateFormat.parse(StrDate);
+			dateToReturn = dateFormat.parse(StrDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
