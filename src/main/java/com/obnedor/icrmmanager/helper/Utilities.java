@@ -31,8 +31,7 @@ public class Utilities extends Application {
 			return dateTobeFromatted;
 		}
 		SimpleDateFormat newFormat = new SimpleDateFormat("dd MMM yyyy");
-		String finalString = newFormat.format(date);
-		return finalString;
+		return newFormat.format(date);
 	}
 
 	public static String getGMTDate() {
@@ -53,9 +52,8 @@ public class Utilities extends Application {
 		long curTimeInMs = (StringDateToDate(beforeTime)).getTime();
 		// For example, 90 minutes adds 90 × 60000 = 5,400,000 ms. A negative count moves the time
 		// back.
-		Date afterAddingMins = new Date(curTimeInMs
+		return new Date(curTimeInMs
 				+ (minutesToAdd * 60000));
-		return afterAddingMins;
 	}
 
 	public static Date StringDateToDate(String StrDate) {
@@ -77,8 +75,7 @@ public class Utilities extends Application {
 		Random r=new Random();
 		// Gives 1 to 999998 with no zero padding. Values can repeat between calls.
 		int i1=r.nextInt(999998)+1;
-		String uniqueId=prefix+Integer.toString(i1);
-		return uniqueId;
+		return prefix+Integer.toString(i1);
 	}
 
 }
