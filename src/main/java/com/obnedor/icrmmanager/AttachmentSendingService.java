@@ -78,7 +78,7 @@ public class AttachmentSendingService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		this.broadcaster = LocalBroadcastManager.getInstance(this);
-		dbHelper = new DatabaseHelper(this, "Siemens", null, 2);
+		dbHelper = new DatabaseHelper(this, "Siemens", null, DatabaseHelper.DATABASE_VERSION);
 
 		pDB = new PendingDBAapter(this);
 		urls1 = new Utilities();

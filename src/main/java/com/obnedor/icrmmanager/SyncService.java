@@ -107,7 +107,7 @@ public class SyncService extends Service
 		super.onCreate();
 		Log.e(TAG, "Service Started OnCreate");
 		broadcaster = LocalBroadcastManager.getInstance(this);
-		dbHelper = new DatabaseHelper(this, "Siemens", null, 2);
+		dbHelper = new DatabaseHelper(this, "Siemens", null, DatabaseHelper.DATABASE_VERSION);
 		pDB = new PendingDBAapter(this);
         syncDBAdapter=new SyncDBAdapter(this);
         syncDBAdapter.open();

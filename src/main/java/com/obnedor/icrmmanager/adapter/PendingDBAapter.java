@@ -19,7 +19,7 @@ public class PendingDBAapter {
     public PendingDBAapter(Context cntx) {
 
         context = cntx;
-        dbHelper = new DatabaseHelper(cntx, "Siemens", null, 2);
+        dbHelper = new DatabaseHelper(cntx, "Siemens", null, DatabaseHelper.DATABASE_VERSION);
 
     }
 

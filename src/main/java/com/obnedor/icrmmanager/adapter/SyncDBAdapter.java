@@ -22,7 +22,7 @@ public class SyncDBAdapter {
 		this.context = ctx;
 		// Name and version 2 are handed to DatabaseHelper, so every adapter built here opens that
 		// same database.
-		dbHelper = new DatabaseHelper(context, "Siemens", null, 2);
+		dbHelper = new DatabaseHelper(context, "Siemens", null, DatabaseHelper.DATABASE_VERSION);
 	}
 
 	/**
