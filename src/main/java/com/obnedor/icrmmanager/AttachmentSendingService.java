@@ -124,11 +124,11 @@ public class AttachmentSendingService extends Service {
 
 				preferences = PreferenceManager
 						.getDefaultSharedPreferences(this);
-				String gu = preferences.getString("GUID", "");
+				String savedGuid = preferences.getString("GUID", "");
 				// A blank preference leaves the value from an earlier pass in place instead of
 				// clearing it.
-				if (!gu.equalsIgnoreCase("")) {
-					guid = gu;
+				if (!savedGuid.equalsIgnoreCase("")) {
+					guid = savedGuid;
 				}
 				String link = preferences.getString("URL_LINK", "");
 				if (!link.equalsIgnoreCase("")) {
