@@ -49,7 +49,7 @@ public class AttachmentSendingService extends Service {
 
 	String guid,imageName,signPerson,User,atmID;
 
-	Utilities urls1;
+	Utilities utilities;
 
 	PendingDBAapter pDB;
 	DatabaseHelper dbHelper;
@@ -81,9 +81,9 @@ public class AttachmentSendingService extends Service {
 		dbHelper = new DatabaseHelper(this, "Siemens", null, DatabaseHelper.DATABASE_VERSION);
 
 		pDB = new PendingDBAapter(this);
-		urls1 = new Utilities();
+		utilities = new Utilities();
 		// NAMESPACE is static and is set here, before any task can build a request.
-		NAMESPACE = urls1.getNameSpace();
+		NAMESPACE = utilities.getNameSpace();
 
 		imageCompression = new FileCompressing(this);
 	}

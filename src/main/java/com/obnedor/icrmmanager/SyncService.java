@@ -52,7 +52,7 @@ public class SyncService extends Service
 	private static final String TAG = "SyncService";
 	SharedPreferences preferences;
 	DatabaseHelper dbHelper;
-	Utilities urls1;
+	Utilities utilities;
 
 	private static String NAMESPACE;
 	private static String URL;
@@ -111,8 +111,8 @@ public class SyncService extends Service
 		pDB = new PendingDBAapter(this);
         syncDBAdapter=new SyncDBAdapter(this);
         syncDBAdapter.open();
-		urls1 = new Utilities();
-		NAMESPACE = urls1.getNameSpace();
+		utilities = new Utilities();
+		NAMESPACE = utilities.getNameSpace();
 		imageCompression = new FileCompressing(this);
 	}
 
