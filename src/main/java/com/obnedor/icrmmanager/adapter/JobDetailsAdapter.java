@@ -51,7 +51,7 @@ public class JobDetailsAdapter extends BaseAdapter {
             vi=inflater.inflate(R.layout.call_details_row,null);
 
         TextView title = (TextView)vi.findViewById(R.id.titles); // title
-        TextView artist = (TextView)vi.findViewById(R.id.artists); // artist name
+        TextView value = (TextView)vi.findViewById(R.id.artists); // artist name
 
         HashMap<String, String> callDetailList = new HashMap<String, String>();
         callDetailList = data.get(position);
@@ -65,19 +65,19 @@ public class JobDetailsAdapter extends BaseAdapter {
             // is shown. A value with no caret is shown whole.
             String[] separated = callDetailList.get("value").split("\\^");
             System.out.println("Values of split= " +separated[separated.length > 1 ? 1 : 0]);
-            artist.setText(separated[separated.length > 1 ? 1 : 0]);
-            artist.setPaintFlags(artist.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            value.setText(separated[separated.length > 1 ? 1 : 0]);
+            value.setPaintFlags(value.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }else {
             if(callDetailList.get("value").contains("^DocketNo")){
                 String[] separated = callDetailList.get("value").split("\\^");
                 System.out.println("Values of split= " +separated[0]);
-                artist.setText(separated[0]);
-                artist.setPaintFlags(artist.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+                value.setText(separated[0]);
+                value.setPaintFlags(value.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             }else {
                 // A recycled row may still carry the underline from a link row, so it is cleared
                 // here.
-                artist.setPaintFlags(artist.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
-                artist.setText(callDetailList.get("value"));
+                value.setPaintFlags(value.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+                value.setText(callDetailList.get("value"));
             }
         }
 
