@@ -205,10 +205,10 @@ public class SyncService extends Service
 					User = preferences.getString("Username", "");
 
                     SQLiteDatabase sqliteDB = dbHelper.getWritableDatabase();
-                    Cursor checkUpdateOrder = sqliteDB
+                    Cursor savedJobs = sqliteDB
                             .rawQuery("Select * from tbl_save_jobs", null);
-                    noOfPendingUpdates = checkUpdateOrder.getCount();
-                    checkUpdateOrder.close();
+                    noOfPendingUpdates = savedJobs.getCount();
+                    savedJobs.close();
                     sqliteDB.close();
 
                     // Only the first queued row is sent here, and only when no upload is pending.
@@ -991,10 +991,10 @@ public class SyncService extends Service
             // Re-counting after each upload drains the queue one row per round trip. A status
             // check follows every upload whether or not rows remain.
             SQLiteDatabase sqliteDB = dbHelper.getWritableDatabase();
-            Cursor checkUpdateOrder = sqliteDB
+            Cursor savedJobs = sqliteDB
                     .rawQuery("Select * from tbl_save_jobs", null);
-            noOfPendingUpdates = checkUpdateOrder.getCount();
-            checkUpdateOrder.close();
+            noOfPendingUpdates = savedJobs.getCount();
+            savedJobs.close();
             sqliteDB.close();
 
             if (noOfPendingUpdates > 0)
