@@ -355,8 +355,8 @@ public class SyncService extends Service
                 // Fixed layout read by UpdateSaveSync: 0 guid, 1 uname, 2 table name, 3 sync
                 // count, 4..28 col1..col25, 29 row number. Changing the order here requires the
                 // same change there.
-                final String[] execute = {guid,uname,tbl_name,String.valueOf(scount),col1,col2,col3,col4,col5,col6,col7,col8,col9,col10,col11,col12,col13,col14,col15,col16,col17,col18,col19,col20,col21,col22,col23,col24,col25,rowid};
-                new UpdateSaveSync().execute(execute);
+                final String[] rowValues = {guid,uname,tbl_name,String.valueOf(scount),col1,col2,col3,col4,col5,col6,col7,col8,col9,col10,col11,col12,col13,col14,col15,col16,col17,col18,col19,col20,col21,col22,col23,col24,col25,rowid};
+                new UpdateSaveSync().execute(rowValues);
                 uploading = true;
             }
             readSavejobs.close();
