@@ -49,7 +49,7 @@ public class AttachmentSendingService extends Service {
 
 	String guid,imageName,signPerson,User,atmID;
 
-	Utilities urls1;
+	Utilities utilities;
 
 	PendingDBAapter pDB;
 	DatabaseHelper dbHelper;
@@ -78,12 +78,12 @@ public class AttachmentSendingService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		this.broadcaster = LocalBroadcastManager.getInstance(this);
-		dbHelper = new DatabaseHelper(this, "Siemens", null, 2);
+		dbHelper = new DatabaseHelper(this, "Siemens", null, DatabaseHelper.DATABASE_VERSION);
 
 		pDB = new PendingDBAapter(this);
-		urls1 = new Utilities();
+		utilities = new Utilities();
 		// NAMESPACE is static and is set here, before any task can build a request.
-		NAMESPACE = urls1.getNameSpace();
+		NAMESPACE = utilities.getNameSpace();
 
 		imageCompression = new FileCompressing(this);
 	}
@@ -124,11 +124,11 @@ public class AttachmentSendingService extends Service {
 
 				preferences = PreferenceManager
 						.getDefaultSharedPreferences(this);
-				String gu = preferences.getString("GUID", "");
+				String savedGuid = preferences.getString("GUID", "");
 				// A blank preference leaves the value from an earlier pass in place instead of
 				// clearing it.
-				if (!gu.equalsIgnoreCase("")) {
-					guid = gu;
+				if (!savedGuid.equalsIgnoreCase("")) {
+					guid = savedGuid;
 				}
 				String link = preferences.getString("URL_LINK", "");
 				if (!link.equalsIgnoreCase("")) {

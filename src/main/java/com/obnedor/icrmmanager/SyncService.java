@@ -52,7 +52,7 @@ public class SyncService extends Service
 	private static final String TAG = "SyncService";
 	SharedPreferences preferences;
 	DatabaseHelper dbHelper;
-	Utilities urls1;
+	Utilities utilities;
 
 	private static String NAMESPACE;
 	private static String URL;
@@ -107,12 +107,12 @@ public class SyncService extends Service
 		super.onCreate();
 		Log.e(TAG, "Service Started OnCreate");
 		broadcaster = LocalBroadcastManager.getInstance(this);
-		dbHelper = new DatabaseHelper(this, "Siemens", null, 2);
+		dbHelper = new DatabaseHelper(this, "Siemens", null, DatabaseHelper.DATABASE_VERSION);
 		pDB = new PendingDBAapter(this);
         syncDBAdapter=new SyncDBAdapter(this);
         syncDBAdapter.open();
-		urls1 = new Utilities();
-		NAMESPACE = urls1.getNameSpace();
+		utilities = new Utilities();
+		NAMESPACE = utilities.getNameSpace();
 		imageCompression = new FileCompressing(this);
 	}
 
@@ -205,10 +205,10 @@ public class SyncService extends Service
 					User = preferences.getString("Username", "");
 
                     SQLiteDatabase sqliteDB = dbHelper.getWritableDatabase();
-                    Cursor checkUpdateOrder = sqliteDB
+                    Cursor savedJobs = sqliteDB
                             .rawQuery("Select * from tbl_save_jobs", null);
-                    noOfPendingUpdates = checkUpdateOrder.getCount();
-                    checkUpdateOrder.close();
+                    noOfPendingUpdates = savedJobs.getCount();
+                    savedJobs.close();
                     sqliteDB.close();
 
                     // Only the first queued row is sent here, and only when no upload is pending.
@@ -355,8 +355,8 @@ public class SyncService extends Service
                 // Fixed layout read by UpdateSaveSync: 0 guid, 1 uname, 2 table name, 3 sync
                 // count, 4..28 col1..col25, 29 row number. Changing the order here requires the
                 // same change there.
-                final String[] execute = {guid,uname,tbl_name,String.valueOf(scount),col1,col2,col3,col4,col5,col6,col7,col8,col9,col10,col11,col12,col13,col14,col15,col16,col17,col18,col19,col20,col21,col22,col23,col24,col25,rowid};
-                new UpdateSaveSync().execute(execute);
+                final String[] rowValues = {guid,uname,tbl_name,String.valueOf(scount),col1,col2,col3,col4,col5,col6,col7,col8,col9,col10,col11,col12,col13,col14,col15,col16,col17,col18,col19,col20,col21,col22,col23,col24,col25,rowid};
+                new UpdateSaveSync().execute(rowValues);
                 uploading = true;
             }
             readSavejobs.close();
@@ -991,10 +991,10 @@ public class SyncService extends Service
             // Re-counting after each upload drains the queue one row per round trip. A status
             // check follows every upload whether or not rows remain.
             SQLiteDatabase sqliteDB = dbHelper.getWritableDatabase();
-            Cursor checkUpdateOrder = sqliteDB
+            Cursor savedJobs = sqliteDB
                     .rawQuery("Select * from tbl_save_jobs", null);
-            noOfPendingUpdates = checkUpdateOrder.getCount();
-            checkUpdateOrder.close();
+            noOfPendingUpdates = savedJobs.getCount();
+            savedJobs.close();
             sqliteDB.close();
 
             if (noOfPendingUpdates > 0)
