@@ -718,13 +718,13 @@ public class PreviousJobHistory extends Activity
 				}
 				else if (jobj.has("Exception")) 
 				{
-					final	String	Exception1  = jobj.getString("Exception");
+					final	String	exceptionMessage  = jobj.getString("Exception");
 					// Only this exact text logs the user out. Any other exception text is shown in
 					// a plain dialog that keeps the screen open.
-					if(Exception1.equals("Invalid Session"))
+					if(exceptionMessage.equals("Invalid Session"))
 					{
 						AlertDialog.Builder altDialog = new AlertDialog.Builder(PreviousJobHistory.this);
-						altDialog.setMessage(Exception1);
+						altDialog.setMessage(exceptionMessage);
 						altDialog.setCancelable(false);
 						altDialog.setNeutralButton("OK", new DialogInterface.OnClickListener()
 						{
@@ -758,7 +758,7 @@ public class PreviousJobHistory extends Activity
 					{
 						 AlertDialog.Builder altDialog = new AlertDialog.Builder(PreviousJobHistory.this);
 						
-						 altDialog.setMessage(Exception1);
+						 altDialog.setMessage(exceptionMessage);
 							altDialog.setCancelable(false);
 							altDialog.setNeutralButton("OK", new DialogInterface.OnClickListener()
 							{
