@@ -521,13 +521,13 @@ public class PreviousHistory extends Activity
 				}
 				else if (jobj.has("Exception"))
 				{
-					String Exception = jobj.getString("Exception");
+					String exceptionMessage = jobj.getString("Exception");
 					// This must match exactly. Any other exception text only shows the message and
 					// closes the spinner.
-					if (Exception.equals("Invalid Session"))
+					if (exceptionMessage.equals("Invalid Session"))
 					{
 						AlertDialog.Builder altDialog = new AlertDialog.Builder(PreviousHistory.this);
-						altDialog.setMessage(Exception);
+						altDialog.setMessage(exceptionMessage);
 						altDialog.setCancelable(false);
 						altDialog.setNeutralButton("OK", new DialogInterface.OnClickListener()
 						{
@@ -561,7 +561,7 @@ public class PreviousHistory extends Activity
 					else
 					{
 						AlertDialog.Builder altDialog = new AlertDialog.Builder(PreviousHistory.this);
-						altDialog.setMessage(Exception);
+						altDialog.setMessage(exceptionMessage);
 						altDialog.setCancelable(false);
 						altDialog.setNeutralButton("OK", new DialogInterface.OnClickListener()
 						{
