@@ -216,8 +216,8 @@ public class DynamicReportListActivity extends Activity {
                 progressDialogs.setCancelable(false);
                 progressDialogs.setIndeterminate(true);
                 progressDialogs.show();
-            }catch (WindowManager.BadTokenException bte){
-                bte.printStackTrace();
+            }catch (WindowManager.BadTokenException e){
+                e.printStackTrace();
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -327,8 +327,8 @@ public class DynamicReportListActivity extends Activity {
                 mProgressDialog.setCancelable(false);
                 mProgressDialog.setMessage("Please wait...");
                 mProgressDialog.show();
-            }catch (WindowManager.BadTokenException bte) {
-                bte.printStackTrace();
+            }catch (WindowManager.BadTokenException e) {
+                e.printStackTrace();
                 // If the dialog was created but could not be shown, it is dismissed here so it is
                 // not left half-open.
                 mProgressDialog.dismiss();
