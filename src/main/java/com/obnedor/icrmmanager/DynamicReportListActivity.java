@@ -85,7 +85,7 @@ public class DynamicReportListActivity extends Activity {
 
         lvRepotsList            = (ListView)findViewById(R.id.lvDynamicReportsList);
         Button btnNavigateBack  = (Button) findViewById(R.id.btn_navigate_back);
-        Button imageView1       = (Button) findViewById(R.id.imageView1);
+        Button btnLogout        = (Button) findViewById(R.id.imageView1);
 
         btnNavigateBack.setOnClickListener(new View.OnClickListener() {
 
@@ -98,7 +98,7 @@ public class DynamicReportListActivity extends Activity {
             }
         });
 
-        imageView1.setOnClickListener(new View.OnClickListener() {
+        btnLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Rereads the session values when the button is clicked, so logout sends the GUID
