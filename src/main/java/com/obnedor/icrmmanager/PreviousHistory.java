@@ -72,7 +72,7 @@ public class PreviousHistory extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.job_details_view);
-		dbHelper = new DatabaseHelper(this, "Siemens", null, 2);
+		dbHelper = new DatabaseHelper(this, "Siemens", null, DatabaseHelper.DATABASE_VERSION);
 		sqliteDB = dbHelper.getReadableDatabase();
 		Bundle b = this.getIntent().getExtras();
 		docketno = b.getString("ticketNo");

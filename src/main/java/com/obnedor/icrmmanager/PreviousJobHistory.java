@@ -80,7 +80,7 @@ public class PreviousJobHistory extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_previous_job);
-		dbHelper = new DatabaseHelper(this, "Siemens",null,2);//2 - version
+		dbHelper = new DatabaseHelper(this, "Siemens",null,DatabaseHelper.DATABASE_VERSION);//2 - version
 		sqliteDB = dbHelper.getReadableDatabase();
 		Bundle bundle           = getIntent().getExtras();
 		// Sent to the service as "SrNo" to select whose history is fetched.

@@ -55,7 +55,7 @@ public class PreviousPMHistory extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_previous_pm);
-		dbHelper=new DatabaseHelper(PreviousPMHistory.this, "Siemens", null, 2);
+		dbHelper=new DatabaseHelper(PreviousPMHistory.this, "Siemens", null, DatabaseHelper.DATABASE_VERSION);
         sqliteDB=dbHelper.getReadableDatabase();
 		Bundle b=getIntent().getExtras();
 		// getExtras() and both keys are required. A missing "PreviousJobHistory" makes the equals
