@@ -85,7 +85,7 @@ public class DynamicReportListActivity extends Activity {
 
         lvRepotsList            = (ListView)findViewById(R.id.lvDynamicReportsList);
         Button btnNavigateBack  = (Button) findViewById(R.id.btn_navigate_back);
-        Button imageView1       = (Button) findViewById(R.id.imageView1);
+        Button btnLogout        = (Button) findViewById(R.id.imageView1);
 
         btnNavigateBack.setOnClickListener(new View.OnClickListener() {
 
@@ -98,7 +98,7 @@ public class DynamicReportListActivity extends Activity {
             }
         });
 
-        imageView1.setOnClickListener(new View.OnClickListener() {
+        btnLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Rereads the session values when the button is clicked, so logout sends the GUID
@@ -216,8 +216,8 @@ public class DynamicReportListActivity extends Activity {
                 progressDialogs.setCancelable(false);
                 progressDialogs.setIndeterminate(true);
                 progressDialogs.show();
-            }catch (WindowManager.BadTokenException bte){
-                bte.printStackTrace();
+            }catch (WindowManager.BadTokenException e){
+                e.printStackTrace();
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -225,20 +225,20 @@ public class DynamicReportListActivity extends Activity {
 
         @Override
         protected String doInBackground(String... arg0) {
-            String st= null;
+            String response= null;
             try {
                 SoapObject request = new SoapObject(Utilities.NAMESPACE, METHOD_NAME_LOGOUT);
                 request.addProperty("guid", arg0[0]);
 
                 Connection con = new Connection();
-                // Any failure leaves st null. onPostExecute then throws NullPointerException at
+                // Any failure leaves response null. onPostExecute then throws NullPointerException at
                 // the "Timeout" check and shows the connection error toast.
-                st = con.checkprogress(request, SOAP_ACTION_LOGOUT, URL);
-                System.out.println("pendinglist = " + st);
+                response = con.checkprogress(request, SOAP_ACTION_LOGOUT, URL);
+                System.out.println("pendinglist = " + response);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return st;
+            return response;
         }
 
         protected void onPostExecute(String result){
@@ -327,8 +327,8 @@ public class DynamicReportListActivity extends Activity {
                 mProgressDialog.setCancelable(false);
                 mProgressDialog.setMessage("Please wait...");
                 mProgressDialog.show();
-            }catch (WindowManager.BadTokenException bte) {
-                bte.printStackTrace();
+            }catch (WindowManager.BadTokenException e) {
+                e.printStackTrace();
                 // If the dialog was created but could not be shown, it is dismissed here so it is
                 // not left half-open.
                 mProgressDialog.dismiss();

@@ -80,7 +80,7 @@ public class PreviousJobHistory extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_previous_job);
-		dbHelper = new DatabaseHelper(this, "Siemens",null,2);//2 - version
+		dbHelper = new DatabaseHelper(this, "Siemens",null,DatabaseHelper.DATABASE_VERSION);//2 - version
 		sqliteDB = dbHelper.getReadableDatabase();
 		Bundle bundle           = getIntent().getExtras();
 		// Sent to the service as "SrNo" to select whose history is fetched.
@@ -450,9 +450,9 @@ public class PreviousJobHistory extends Activity
 		@Override
 		protected String doInBackground(String... params) 
 		{
-			// st stays null if the SOAP call throws. new JSONObject(null) then throws in
+			// response stays null if the SOAP call throws. new JSONObject(null) then throws in
 			// onPostExecute, which its catch absorbs, and the finally block still runs.
-			String st = null;
+			String response = null;
 			SoapObject request = null;
 			try{
 				
@@ -467,11 +467,11 @@ public class PreviousJobHistory extends Activity
                 
                 Connection con = new Connection();
                 // The reply string is handed to onPostExecute unchanged.
-                st=con.checkprogress(request, SOAP_ACTION1, URL);
+                response=con.checkprogress(request, SOAP_ACTION1, URL);
 				 				
 			}catch(Exception e){ e.printStackTrace(); }
 			
-			return st;
+			return response;
 		}  
 		
 		@Override
@@ -718,13 +718,13 @@ public class PreviousJobHistory extends Activity
 				}
 				else if (jobj.has("Exception")) 
 				{
-					final	String	Exception1  = jobj.getString("Exception");
+					final	String	exceptionMessage  = jobj.getString("Exception");
 					// Only this exact text logs the user out. Any other exception text is shown in
 					// a plain dialog that keeps the screen open.
-					if(Exception1.equals("Invalid Session"))
+					if(exceptionMessage.equals("Invalid Session"))
 					{
 						AlertDialog.Builder altDialog = new AlertDialog.Builder(PreviousJobHistory.this);
-						altDialog.setMessage(Exception1);
+						altDialog.setMessage(exceptionMessage);
 						altDialog.setCancelable(false);
 						altDialog.setNeutralButton("OK", new DialogInterface.OnClickListener()
 						{
@@ -758,7 +758,7 @@ public class PreviousJobHistory extends Activity
 					{
 						 AlertDialog.Builder altDialog = new AlertDialog.Builder(PreviousJobHistory.this);
 						
-						 altDialog.setMessage(Exception1);
+						 altDialog.setMessage(exceptionMessage);
 							altDialog.setCancelable(false);
 							altDialog.setNeutralButton("OK", new DialogInterface.OnClickListener()
 							{
