@@ -124,11 +124,11 @@ public class AttachmentSendingService extends Service {
 
 				preferences = PreferenceManager
 						.getDefaultSharedPreferences(this);
-				String savedGuid = preferences.getString("GUID", "");
+				String storedGuid = preferences.getString("GUID", "");
 				// A blank preference leaves the value from an earlier pass in place instead of
 				// clearing it.
-				if (!savedGuid.equalsIgnoreCase("")) {
-					guid = savedGuid;
+				if (!storedGuid.equalsIgnoreCase("")) {
+					guid = storedGuid;
 				}
 				String link = preferences.getString("URL_LINK", "");
 				if (!link.equalsIgnoreCase("")) {

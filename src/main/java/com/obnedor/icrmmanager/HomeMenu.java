@@ -336,8 +336,8 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 				globalProgressDialog.setIndeterminate(true);
 				globalProgressDialog.show();
 				globalProgressDialog.setMax(100);
-			} catch (WindowManager.BadTokenException badToken) {
-				badToken.printStackTrace();
+			} catch (WindowManager.BadTokenException e) {
+				e.printStackTrace();
 				globalProgressDialog.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1278,8 +1278,8 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 				progressDialogs.setCancelable(false);
 				progressDialogs.setIndeterminate(true);
 				progressDialogs.show();
-			} catch (WindowManager.BadTokenException badToken) {
-				badToken.printStackTrace();
+			} catch (WindowManager.BadTokenException e) {
+				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1396,8 +1396,8 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 				progressDialogFlag.setCancelable(false);
 				progressDialogFlag.setIndeterminate(true);
 				progressDialogFlag.show();
-			} catch (WindowManager.BadTokenException badToken) {
-				badToken.printStackTrace();
+			} catch (WindowManager.BadTokenException e) {
+				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -121,7 +121,7 @@ public class PendingJobs extends Activity
 	TextView sitepageNo, no_display;
 	TextView totalcallssite, siteviewTotalPage;
 	ListView siteListview;
-	Utilities urls11;
+	Utilities utilities;
 	String uname;
 
 	String csTime,gps_option;
@@ -198,8 +198,8 @@ public class PendingJobs extends Activity
 		
 		//Initialize to check internet connection
 		cd = new ConnectionDetector(getApplicationContext());
-		urls11 = new Utilities();
-		NAMESPACE = urls11.getNameSpace();
+		utilities = new Utilities();
+		NAMESPACE = utilities.getNameSpace();
 		
 
 		//Initialization for sqlite database
@@ -2030,7 +2030,7 @@ public class PendingJobs extends Activity
 
 		// Progress Dialog Box
 		ProgressDialog progressDialogs;
-		String pa;
+		String pageNumber;
 
 		String job_type = "";
 		// Intialisation
@@ -2077,9 +2077,9 @@ public class PendingJobs extends Activity
 				request.addProperty("FieldText", arg0[6]);
 				request.addProperty("PageNo", arg0[7]);
 				request.addProperty("JobType", arg0[8]);
-				// pa and job_type are kept on the task because onPostExecute runs after this
+				// pageNumber and job_type are kept on the task because onPostExecute runs after this
 				// method and needs the page and tab of this request.
-				pa = arg0[7];
+				pageNumber = arg0[7];
 				job_type = arg0[8];
 				Log.i("Pending Jobs refersh","Job list type = "+ job_type);
 				Connection con = new Connection();
@@ -2113,7 +2113,7 @@ public class PendingJobs extends Activity
 				{
 					// The page label changes only when the server returned a list, so a failed
 					// request leaves the earlier page number shown.
-					sitepageNo.setText(pa);
+					sitepageNo.setText(pageNumber);
 
 					//Shared Preference to maintain page number for Filteration
 					SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(PendingJobs.this);
@@ -2185,10 +2185,10 @@ public class PendingJobs extends Activity
 					sqliteDB.execSQL("DELETE FROM pending_site_call_list");
 					for (int i = 0; i < listDocketNumber.size(); i++) 
 					{
-						// Each row is stored with pa as PAGE_NUMBER and the same gotResult and
+						// Each row is stored with pageNumber as PAGE_NUMBER and the same gotResult and
 						// gotTotalPage values. That is why any single row can later supply the
 						// total labels.
-						pDB.insertPendingJobs(pa,guid,listDocketNumber.get(i),listContactPerson.get(i),listCustomerName.get(i),listJobDate.get(i),latitudesList.get(i),longitudeList.get(i),gotResult,gotTotalPage,listProductDescription.get(i),listContactNumber.get(i),listJobSubStatus.get(i),listCurrentActivity.get(i),listLockActivity.get(i),listCallAccepted.get(i),listProductCategory.get(i),listEngineerCode.get(i),listEngineerName.get(i));
+						pDB.insertPendingJobs(pageNumber,guid,listDocketNumber.get(i),listContactPerson.get(i),listCustomerName.get(i),listJobDate.get(i),latitudesList.get(i),longitudeList.get(i),gotResult,gotTotalPage,listProductDescription.get(i),listContactNumber.get(i),listJobSubStatus.get(i),listCurrentActivity.get(i),listLockActivity.get(i),listCallAccepted.get(i),listProductCategory.get(i),listEngineerCode.get(i),listEngineerName.get(i));
 					}
 
 					listProductDescription.clear();					
@@ -2209,9 +2209,9 @@ public class PendingJobs extends Activity
 
 					// The list on screen is read back from the cache rather than from the parsed
 					// JSON. This way the offline paths later show exactly the same rows. Rows were
-					// inserted with pa as PAGE_NUMBER, so this query returns the whole page just
+					// inserted with pageNumber as PAGE_NUMBER, so this query returns the whole page just
 					// saved.
-					Cursor read = sqliteDB.rawQuery("Select * from pending_site_call_list where PAGE_NUMBER = ?", new String[]{String.valueOf(pa)});
+					Cursor read = sqliteDB.rawQuery("Select * from pending_site_call_list where PAGE_NUMBER = ?", new String[]{String.valueOf(pageNumber)});
 
 					read.moveToFirst();
 					while (!read.isAfterLast()) 

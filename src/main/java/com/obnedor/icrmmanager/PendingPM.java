@@ -130,7 +130,7 @@ public class PendingPM extends Activity {
 	SyncDBAdapter syncDBAdapter;
 	PendingPMAdapter adapter;
 	ConnectionDetector cd;
-	Utilities urls11;
+	Utilities utilities;
 	LinearLayout mLayoutPendingForUpdate;
 	TextView tvPendingForUpdate;
 	DatabaseHelper dbHelper;
@@ -191,8 +191,8 @@ public class PendingPM extends Activity {
 		cd = new ConnectionDetector(getApplicationContext());
 
 		mListView = (ListView) findViewById(R.id.calllistview);
-		urls11 = new Utilities();
-		NAMESPACE = urls11.getNameSpace();
+		utilities = new Utilities();
+		NAMESPACE = utilities.getNameSpace();
 		dbHelper = new DatabaseHelper(getApplicationContext(), "Siemens", null,
 				DatabaseHelper.DATABASE_VERSION);
 		pDB = new PendingDBAapter(this);
@@ -243,14 +243,14 @@ public class PendingPM extends Activity {
 			URL = link;
 		}
 		// get guid from preferences
-		String savedGuid = preferences.getString("GUID", "");
-		if (!savedGuid.equalsIgnoreCase("")) {
-			guid = savedGuid.trim();
+		String storedGuid = preferences.getString("GUID", "");
+		if (!storedGuid.equalsIgnoreCase("")) {
+			guid = storedGuid.trim();
 		}
 		// get flag from preferences
-		String savedFlag = preferences.getString("Flag", "");
-		if (!savedFlag.equalsIgnoreCase("")) {
-			flag = savedFlag.trim();
+		String storedFlag = preferences.getString("Flag", "");
+		if (!storedFlag.equalsIgnoreCase("")) {
+			flag = storedFlag.trim();
 		}
 		// get off line limit
 		String limit = preferences.getString("OffLineLimit", "");
@@ -1550,9 +1550,9 @@ public class PendingPM extends Activity {
 		if (!link.equalsIgnoreCase("")) {
 			URL = link;
 		}
-		String savedGuid = preferences.getString("GUID", "");
-		if (!savedGuid.equalsIgnoreCase("")) {
-			guid = savedGuid;
+		String storedGuid = preferences.getString("GUID", "");
+		if (!storedGuid.equalsIgnoreCase("")) {
+			guid = storedGuid;
 		}
 
 		chkJobType = preferences.getString(
@@ -1690,7 +1690,7 @@ public class PendingPM extends Activity {
 	 */
 	class LoadingProcess extends AsyncTask<String, String, String> {
 
-		String pa;
+		String pageNumber;
 		String job_type = "";
 
 		@Override
@@ -1705,8 +1705,8 @@ public class PendingPM extends Activity {
 				globalProgressDialog.setIndeterminate(true);
 				globalProgressDialog.show();
 				globalProgressDialog.setMax(100);
-			} catch (WindowManager.BadTokenException badToken) {
-				badToken.printStackTrace();
+			} catch (WindowManager.BadTokenException e) {
+				e.printStackTrace();
 				globalProgressDialog.dismiss();
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -1737,7 +1737,7 @@ public class PendingPM extends Activity {
 				
 				// Kept for onPostExecute, which uses them for the page label, the local page query
 				// and the radio button to select.
-				pa = params[7];
+				pageNumber = params[7];
 				job_type = params[8];
 				Log.i("Pending Jobs refersh", "Job list type = " + job_type);
 				
@@ -1792,7 +1792,7 @@ public class PendingPM extends Activity {
 				// with none of MyPendingList or Exception changes nothing except the offline
 				// badge and the dialog.
 				if (jobj.has("MyPendingList")) {
-					pageNo.setText(pa);
+					pageNo.setText(pageNumber);
 					
 					SharedPreferences preferences = PreferenceManager
 							.getDefaultSharedPreferences(PendingPM.this);
@@ -1879,7 +1879,7 @@ public class PendingPM extends Activity {
 						// and page total. The PAGE_NUMBER query below therefore returns exactly
 						// these rows. onCreate, which reads the table without a page filter, shows
 						// the last loaded page.
-						pDB.insertPMCalls(pa, guid, listDocketNumber
+						pDB.insertPMCalls(pageNumber, guid, listDocketNumber
 								.get(i), listCustomerName.get(i), listJobDate
 								.get(i), listLatitude.get(i), listLongitude
 								.get(i), gotResult, gotTotalPage, listCallType
@@ -1904,7 +1904,7 @@ public class PendingPM extends Activity {
 
 					// Show data of the loaded page in Listview
 					Cursor read = sqliteDB.rawQuery("Select * from pending_calls where PAGE_NUMBER = '"
-									+ pa + "'", null);
+									+ pageNumber + "'", null);
 
 					read.moveToFirst();
 					while (!read.isAfterLast()) {
