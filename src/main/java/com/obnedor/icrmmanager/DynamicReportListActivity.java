@@ -225,20 +225,20 @@ public class DynamicReportListActivity extends Activity {
 
         @Override
         protected String doInBackground(String... arg0) {
-            String response= null;
+            String st= null;
             try {
                 SoapObject request = new SoapObject(Utilities.NAMESPACE, METHOD_NAME_LOGOUT);
                 request.addProperty("guid", arg0[0]);
 
                 Connection con = new Connection();
-                // Any failure leaves response null. onPostExecute then throws NullPointerException at
+                // Any failure leaves st null. onPostExecute then throws NullPointerException at
                 // the "Timeout" check and shows the connection error toast.
-                response = con.checkprogress(request, SOAP_ACTION_LOGOUT, URL);
-                System.out.println("pendinglist = " + response);
+                st = con.checkprogress(request, SOAP_ACTION_LOGOUT, URL);
+                System.out.println("pendinglist = " + st);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return response;
+            return st;
         }
 
         protected void onPostExecute(String result){

@@ -450,9 +450,9 @@ public class PreviousJobHistory extends Activity
 		@Override
 		protected String doInBackground(String... params) 
 		{
-			// response stays null if the SOAP call throws. new JSONObject(null) then throws in
+			// st stays null if the SOAP call throws. new JSONObject(null) then throws in
 			// onPostExecute, which its catch absorbs, and the finally block still runs.
-			String response = null;
+			String st = null;
 			SoapObject request = null;
 			try{
 				
@@ -467,11 +467,11 @@ public class PreviousJobHistory extends Activity
                 
                 Connection con = new Connection();
                 // The reply string is handed to onPostExecute unchanged.
-                response=con.checkprogress(request, SOAP_ACTION1, URL);
+                st=con.checkprogress(request, SOAP_ACTION1, URL);
 				 				
 			}catch(Exception e){ e.printStackTrace(); }
 			
-			return response;
+			return st;
 		}  
 		
 		@Override
