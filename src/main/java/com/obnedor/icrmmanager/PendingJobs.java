@@ -203,7 +203,7 @@ public class PendingJobs extends Activity
 		
 
 		//Initialization for sqlite database
-		dbHelper = new DatabaseHelper(getApplicationContext(), "Siemens", null, 2);
+		dbHelper = new DatabaseHelper(getApplicationContext(), "Siemens", null, DatabaseHelper.DATABASE_VERSION);
 		pDB= new PendingDBAapter(PendingJobs.this);
 		pDB.open();
 		sqliteDB = dbHelper.getReadableDatabase();
@@ -1857,7 +1857,7 @@ public class PendingJobs extends Activity
 
 			// This replaces the shared dbHelper with a new instance on the same database name and
 			// version. Later code in this class uses whichever instance is current.
-			dbHelper = new DatabaseHelper(getApplicationContext(), "Siemens", null, 2);
+			dbHelper = new DatabaseHelper(getApplicationContext(), "Siemens", null, DatabaseHelper.DATABASE_VERSION);
 			SQLiteDatabase sqliteDB = dbHelper.getWritableDatabase();
 			Cursor readSiteClose = sqliteDB.rawQuery("SELECT Count(*) FROM tbl_save_jobs", null);
 			readSiteClose.moveToFirst();
@@ -2356,7 +2356,7 @@ public class PendingJobs extends Activity
 							totalcallssite.setText("0");
 
 							//Delete Old Data From DB
-							dbHelper = new DatabaseHelper(getApplicationContext(), "Siemens", null, 2);
+							dbHelper = new DatabaseHelper(getApplicationContext(), "Siemens", null, DatabaseHelper.DATABASE_VERSION);
 							SQLiteDatabase sqliteDB1 = dbHelper.getWritableDatabase();
 							sqliteDB1.execSQL("DELETE FROM pending_site_call_list");
 							sqliteDB1.close();
