@@ -503,27 +503,27 @@ public class PreviousPMHistory extends Activity {
 					// An empty Result still splits into one row holding an empty string, not zero
 					// rows. Trailing empty pieces are dropped, so "A~B~" gives two rows. Only a
 					// Result made of nothing but '~' gives length 0.
-					String[] splitTwoCaps=getWholeHistoryLog.split("\\~");
+					String[] splitTildes=getWholeHistoryLog.split("\\~");
 					Log.i(TAG, "whole History "+getWholeHistoryLog);
-					Log.i(TAG, "Length After Splitting ~ "+splitTwoCaps.length);
-					if (splitTwoCaps.length==0) {
+					Log.i(TAG, "Length After Splitting ~ "+splitTildes.length);
+					if (splitTildes.length==0) {
 						// Every branch passes exactly 40 values: four per filled row, then "-" for
 						// the rest. For three rows that is 12 parsed values followed by 28 dashes
 						// (40 - 4 * 3).
 						setTextForTextview("-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-");
-					} else if(splitTwoCaps.length==1){
+					} else if(splitTildes.length==1){
 						// The -1 limit keeps trailing empty fields, so "D^J^C^" still yields four
 						// fields with an empty engineer name. Without it, index 3 would be out of
 						// range for rows whose last field is blank.
-						String[] splitOneCaps=splitTwoCaps[0].split("\\^",-1);
+						String[] splitOneCaps=splitTildes[0].split("\\^",-1);
 						// Each row must have at least four '^' fields, in the order docket, job
 						// date, close date, engineer name, matching the parameter order of
 						// setTextForTextview. Fewer fields throw ArrayIndexOutOfBoundsException,
 						// which the catch below swallows; extra fields are ignored.
 						setTextForTextview(splitOneCaps[0], splitOneCaps[1], splitOneCaps[2],splitOneCaps[3],  "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-");
-					}else if(splitTwoCaps.length==2){
-						String[] splitOneCaps=splitTwoCaps[0].split("\\^",-1);
-						String[] splitTwoCaps1=splitTwoCaps[1].split("\\^",-1);
+					}else if(splitTildes.length==2){
+						String[] splitOneCaps=splitTildes[0].split("\\^",-1);
+						String[] splitTwoCaps1=splitTildes[1].split("\\^",-1);
 						Log.i(TAG, "splitFirstCaps[0] "+splitOneCaps[0]);
 						Log.i(TAG, "splitFirstCaps[1] "+splitOneCaps[1]);
 						Log.i(TAG, "splitFirstCaps[1] "+splitOneCaps[1]);
@@ -532,75 +532,75 @@ public class PreviousPMHistory extends Activity {
 						Log.i(TAG, "splitSecondCaps[1] "+splitTwoCaps1[1]);
 						Log.i(TAG, "splitSecondCaps[1] "+splitTwoCaps1[1]);
 						setTextForTextview(splitOneCaps[0], splitOneCaps[1], splitOneCaps[2],splitOneCaps[3], 	splitTwoCaps1[0], splitTwoCaps1[1], splitTwoCaps1[2],splitTwoCaps1[3], "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-");
-					}else if(splitTwoCaps.length==3){
-						String[] splitOneCaps=splitTwoCaps[0].split("\\^",-1);
-						String[] splitTwoCaps1=splitTwoCaps[1].split("\\^",-1);
-						String[] splitThreeCaps1=splitTwoCaps[2].split("\\^",-1);
+					}else if(splitTildes.length==3){
+						String[] splitOneCaps=splitTildes[0].split("\\^",-1);
+						String[] splitTwoCaps1=splitTildes[1].split("\\^",-1);
+						String[] splitThreeCaps1=splitTildes[2].split("\\^",-1);
 						setTextForTextview(splitOneCaps[0], splitOneCaps[1], splitOneCaps[2],splitOneCaps[3], 	splitTwoCaps1[0], splitTwoCaps1[1], splitTwoCaps1[2],splitTwoCaps1[3], splitThreeCaps1[0], splitThreeCaps1[1], splitThreeCaps1[2],splitThreeCaps1[3], "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-");
-					}else if(splitTwoCaps.length==4){
-						String[] splitOneCaps=splitTwoCaps[0].split("\\^",-1);
-						String[] splitTwoCaps1=splitTwoCaps[1].split("\\^",-1);
-						String[] splitThreeCaps1=splitTwoCaps[2].split("\\^",-1);
-						String[] splitFourCaps1=splitTwoCaps[3].split("\\^",-1);
+					}else if(splitTildes.length==4){
+						String[] splitOneCaps=splitTildes[0].split("\\^",-1);
+						String[] splitTwoCaps1=splitTildes[1].split("\\^",-1);
+						String[] splitThreeCaps1=splitTildes[2].split("\\^",-1);
+						String[] splitFourCaps1=splitTildes[3].split("\\^",-1);
 						// All splits in a branch run before the single setTextForTextview call. A
 						// malformed row therefore leaves every row unset, not just the bad one.
 						setTextForTextview(splitOneCaps[0], splitOneCaps[1], splitOneCaps[2],splitOneCaps[3], 	splitTwoCaps1[0], splitTwoCaps1[1], splitTwoCaps1[2],splitTwoCaps1[3], splitThreeCaps1[0], splitThreeCaps1[1], splitThreeCaps1[2],splitThreeCaps1[3], splitFourCaps1[0], splitFourCaps1[1], splitFourCaps1[2],splitFourCaps1[3], "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-");
-					}else if(splitTwoCaps.length==5){
-						String[] splitOneCaps=splitTwoCaps[0].split("\\^",-1);
-						String[] splitTwoCaps1=splitTwoCaps[1].split("\\^",-1);
-						String[] splitThreeCaps1=splitTwoCaps[2].split("\\^",-1);
-						String[] splitFourCaps1=splitTwoCaps[3].split("\\^",-1);
-						String[] splitFiveCaps1=splitTwoCaps[4].split("\\^",-1);
+					}else if(splitTildes.length==5){
+						String[] splitOneCaps=splitTildes[0].split("\\^",-1);
+						String[] splitTwoCaps1=splitTildes[1].split("\\^",-1);
+						String[] splitThreeCaps1=splitTildes[2].split("\\^",-1);
+						String[] splitFourCaps1=splitTildes[3].split("\\^",-1);
+						String[] splitFiveCaps1=splitTildes[4].split("\\^",-1);
 						setTextForTextview(splitOneCaps[0], splitOneCaps[1], splitOneCaps[2],splitOneCaps[3], 	splitTwoCaps1[0], splitTwoCaps1[1], splitTwoCaps1[2],splitTwoCaps1[3], splitThreeCaps1[0], splitThreeCaps1[1], splitThreeCaps1[2],splitThreeCaps1[3], splitFourCaps1[0], splitFourCaps1[1], splitFourCaps1[2],splitFourCaps1[3], splitFiveCaps1[0], splitFiveCaps1[1], splitFiveCaps1[2],splitFiveCaps1[3], "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-");
-					}else if(splitTwoCaps.length==6){
-						String[] splitOneCaps=splitTwoCaps[0].split("\\^",-1);
-						String[] splitTwoCaps1=splitTwoCaps[1].split("\\^",-1);
-						String[] splitThreeCaps1=splitTwoCaps[2].split("\\^",-1);
-						String[] splitFourCaps1=splitTwoCaps[3].split("\\^",-1);
-						String[] splitFiveCaps1=splitTwoCaps[4].split("\\^",-1);
-						String[] splitSixCaps1=splitTwoCaps[5].split("\\^",-1);
+					}else if(splitTildes.length==6){
+						String[] splitOneCaps=splitTildes[0].split("\\^",-1);
+						String[] splitTwoCaps1=splitTildes[1].split("\\^",-1);
+						String[] splitThreeCaps1=splitTildes[2].split("\\^",-1);
+						String[] splitFourCaps1=splitTildes[3].split("\\^",-1);
+						String[] splitFiveCaps1=splitTildes[4].split("\\^",-1);
+						String[] splitSixCaps1=splitTildes[5].split("\\^",-1);
 						setTextForTextview(splitOneCaps[0], splitOneCaps[1], splitOneCaps[2],splitOneCaps[3], 	splitTwoCaps1[0], splitTwoCaps1[1], splitTwoCaps1[2],splitTwoCaps1[3], splitThreeCaps1[0], splitThreeCaps1[1], splitThreeCaps1[2],splitThreeCaps1[3], splitFourCaps1[0], splitFourCaps1[1], splitFourCaps1[2],splitFourCaps1[3], splitFiveCaps1[0], splitFiveCaps1[1], splitFiveCaps1[2],splitFiveCaps1[3], splitSixCaps1[0], splitSixCaps1[1], splitSixCaps1[2],splitSixCaps1[3], "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-");
-					}else if(splitTwoCaps.length==7){
-						String[] splitOneCaps=splitTwoCaps[0].split("\\^",-1);
-						String[] splitTwoCaps1=splitTwoCaps[1].split("\\^",-1);
-						String[] splitThreeCaps1=splitTwoCaps[2].split("\\^",-1);
-						String[] splitFourCaps1=splitTwoCaps[3].split("\\^",-1);
-						String[] splitFiveCaps1=splitTwoCaps[4].split("\\^",-1);
-						String[] splitSixCaps1=splitTwoCaps[5].split("\\^",-1);
-						String[] splitSevenCaps1=splitTwoCaps[6].split("\\^",-1);
+					}else if(splitTildes.length==7){
+						String[] splitOneCaps=splitTildes[0].split("\\^",-1);
+						String[] splitTwoCaps1=splitTildes[1].split("\\^",-1);
+						String[] splitThreeCaps1=splitTildes[2].split("\\^",-1);
+						String[] splitFourCaps1=splitTildes[3].split("\\^",-1);
+						String[] splitFiveCaps1=splitTildes[4].split("\\^",-1);
+						String[] splitSixCaps1=splitTildes[5].split("\\^",-1);
+						String[] splitSevenCaps1=splitTildes[6].split("\\^",-1);
 						setTextForTextview(splitOneCaps[0], splitOneCaps[1], splitOneCaps[2],splitOneCaps[3], 	splitTwoCaps1[0], splitTwoCaps1[1], splitTwoCaps1[2],splitTwoCaps1[3], splitThreeCaps1[0], splitThreeCaps1[1], splitThreeCaps1[2],splitThreeCaps1[3], splitFourCaps1[0], splitFourCaps1[1], splitFourCaps1[2],splitFourCaps1[3], splitFiveCaps1[0], splitFiveCaps1[1], splitFiveCaps1[2],splitFiveCaps1[3], splitSixCaps1[0], splitSixCaps1[1], splitSixCaps1[2],splitSixCaps1[3], splitSevenCaps1[0], splitSevenCaps1[1], splitSevenCaps1[2],splitSevenCaps1[3], "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-");
-					}else if(splitTwoCaps.length==8){
-						String[] splitOneCaps=splitTwoCaps[0].split("\\^",-1);
-						String[] splitTwoCaps1=splitTwoCaps[1].split("\\^",-1);
-						String[] splitThreeCaps1=splitTwoCaps[2].split("\\^",-1);
-						String[] splitFourCaps1=splitTwoCaps[3].split("\\^",-1);
-						String[] splitFiveCaps1=splitTwoCaps[4].split("\\^",-1);
-						String[] splitSixCaps1=splitTwoCaps[5].split("\\^",-1);
-						String[] splitSevenCaps1=splitTwoCaps[6].split("\\^",-1);
-						String[] splitEightCaps1=splitTwoCaps[7].split("\\^",-1);
+					}else if(splitTildes.length==8){
+						String[] splitOneCaps=splitTildes[0].split("\\^",-1);
+						String[] splitTwoCaps1=splitTildes[1].split("\\^",-1);
+						String[] splitThreeCaps1=splitTildes[2].split("\\^",-1);
+						String[] splitFourCaps1=splitTildes[3].split("\\^",-1);
+						String[] splitFiveCaps1=splitTildes[4].split("\\^",-1);
+						String[] splitSixCaps1=splitTildes[5].split("\\^",-1);
+						String[] splitSevenCaps1=splitTildes[6].split("\\^",-1);
+						String[] splitEightCaps1=splitTildes[7].split("\\^",-1);
 						setTextForTextview(splitOneCaps[0], splitOneCaps[1], splitOneCaps[2],splitOneCaps[3], 	splitTwoCaps1[0], splitTwoCaps1[1], splitTwoCaps1[2],splitTwoCaps1[3], splitThreeCaps1[0], splitThreeCaps1[1], splitThreeCaps1[2],splitThreeCaps1[3], splitFourCaps1[0], splitFourCaps1[1], splitFourCaps1[2],splitFourCaps1[3], splitFiveCaps1[0], splitFiveCaps1[1], splitFiveCaps1[2],splitFiveCaps1[3], splitSixCaps1[0], splitSixCaps1[1], splitSixCaps1[2],splitSixCaps1[3], splitSevenCaps1[0], splitSevenCaps1[1], splitSevenCaps1[2],splitSevenCaps1[3], splitEightCaps1[0], splitEightCaps1[1], splitEightCaps1[2],splitEightCaps1[3], "-", "-", "-", "-", "-", "-", "-", "-");
-					}else if(splitTwoCaps.length==9){
-						String[] splitOneCaps=splitTwoCaps[0].split("\\^",-1);
-						String[] splitTwoCaps1=splitTwoCaps[1].split("\\^",-1);
-						String[] splitThreeCaps1=splitTwoCaps[2].split("\\^",-1);
-						String[] splitFourCaps1=splitTwoCaps[3].split("\\^",-1);
-						String[] splitFiveCaps1=splitTwoCaps[4].split("\\^",-1);
-						String[] splitSixCaps1=splitTwoCaps[5].split("\\^",-1);
-						String[] splitSevenCaps1=splitTwoCaps[6].split("\\^",-1);
-						String[] splitEightCaps1=splitTwoCaps[7].split("\\^",-1);
-						String[] splitNineCaps1=splitTwoCaps[8].split("\\^",-1);
+					}else if(splitTildes.length==9){
+						String[] splitOneCaps=splitTildes[0].split("\\^",-1);
+						String[] splitTwoCaps1=splitTildes[1].split("\\^",-1);
+						String[] splitThreeCaps1=splitTildes[2].split("\\^",-1);
+						String[] splitFourCaps1=splitTildes[3].split("\\^",-1);
+						String[] splitFiveCaps1=splitTildes[4].split("\\^",-1);
+						String[] splitSixCaps1=splitTildes[5].split("\\^",-1);
+						String[] splitSevenCaps1=splitTildes[6].split("\\^",-1);
+						String[] splitEightCaps1=splitTildes[7].split("\\^",-1);
+						String[] splitNineCaps1=splitTildes[8].split("\\^",-1);
 						setTextForTextview(splitOneCaps[0], splitOneCaps[1], splitOneCaps[2],splitOneCaps[3], 	splitTwoCaps1[0], splitTwoCaps1[1], splitTwoCaps1[2],splitTwoCaps1[3], splitThreeCaps1[0], splitThreeCaps1[1], splitThreeCaps1[2],splitThreeCaps1[3], splitFourCaps1[0], splitFourCaps1[1], splitFourCaps1[2],splitFourCaps1[3], splitFiveCaps1[0], splitFiveCaps1[1], splitFiveCaps1[2],splitFiveCaps1[3], splitSixCaps1[0], splitSixCaps1[1], splitSixCaps1[2],splitSixCaps1[3], splitSevenCaps1[0], splitSevenCaps1[1], splitSevenCaps1[2],splitSevenCaps1[3], splitEightCaps1[0], splitEightCaps1[1], splitEightCaps1[2],splitEightCaps1[3], splitNineCaps1[0], splitNineCaps1[1], splitNineCaps1[2],splitNineCaps1[3], "-", "-", "-", "-");
-					}else if(splitTwoCaps.length==10){
-						String[] splitOneCaps=splitTwoCaps[0].split("\\^",-1);
-						String[] splitTwoCaps1=splitTwoCaps[1].split("\\^",-1);
-						String[] splitThreeCaps1=splitTwoCaps[2].split("\\^",-1);
-						String[] splitFourCaps1=splitTwoCaps[3].split("\\^",-1);
-						String[] splitFiveCaps1=splitTwoCaps[4].split("\\^",-1);
-						String[] splitSixCaps1=splitTwoCaps[5].split("\\^",-1);
-						String[] splitSevenCaps1=splitTwoCaps[6].split("\\^",-1);
-						String[] splitEightCaps1=splitTwoCaps[7].split("\\^",-1);
-						String[] splitNineCaps1=splitTwoCaps[8].split("\\^",-1);
-						String[] splitTenCaps1=splitTwoCaps[9].split("\\^",-1);
+					}else if(splitTildes.length==10){
+						String[] splitOneCaps=splitTildes[0].split("\\^",-1);
+						String[] splitTwoCaps1=splitTildes[1].split("\\^",-1);
+						String[] splitThreeCaps1=splitTildes[2].split("\\^",-1);
+						String[] splitFourCaps1=splitTildes[3].split("\\^",-1);
+						String[] splitFiveCaps1=splitTildes[4].split("\\^",-1);
+						String[] splitSixCaps1=splitTildes[5].split("\\^",-1);
+						String[] splitSevenCaps1=splitTildes[6].split("\\^",-1);
+						String[] splitEightCaps1=splitTildes[7].split("\\^",-1);
+						String[] splitNineCaps1=splitTildes[8].split("\\^",-1);
+						String[] splitTenCaps1=splitTildes[9].split("\\^",-1);
 						// More than ten rows matches none of these branches, so no row is filled
 						// at all and the views keep their layout text.
 						setTextForTextview(splitOneCaps[0], splitOneCaps[1], splitOneCaps[2],splitOneCaps[3], splitTwoCaps1[0], splitTwoCaps1[1], splitTwoCaps1[2],splitTwoCaps1[3], splitThreeCaps1[0], splitThreeCaps1[1], splitThreeCaps1[2],splitThreeCaps1[3], splitFourCaps1[0], splitFourCaps1[1], splitFourCaps1[2],splitFourCaps1[3], splitFiveCaps1[0], splitFiveCaps1[1], splitFiveCaps1[2],splitFiveCaps1[3], splitSixCaps1[0], splitSixCaps1[1], splitSixCaps1[2],splitSixCaps1[3], splitSevenCaps1[0], splitSevenCaps1[1], splitSevenCaps1[2],splitSevenCaps1[3], splitEightCaps1[0], splitEightCaps1[1], splitEightCaps1[2],splitEightCaps1[3], splitNineCaps1[0], splitNineCaps1[1], splitNineCaps1[2],splitNineCaps1[3], splitTenCaps1[0], splitTenCaps1[1], splitTenCaps1[2],splitTenCaps1[3]);
