@@ -68,7 +68,7 @@ public class AttachmentSendingServiceTest extends ServerTest {
 		queue.insertFileAttachments("T1005", photo.getPath(), "T1005_meter.jpg", "Meter reading", "Yes", "Greenfield School");
 		queue.insertSignAttachments("T1005", dir.getPath(), sign.getName(), "Lata Nair");
 		queue.close();
-		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "Siemens", null, 2).getReadableDatabase();
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "Siemens", null, DatabaseHelper.DATABASE_VERSION).getReadableDatabase();
 
 		Robolectric.buildService(AttachmentSendingService.class).create().startCommand(0, 1);
 		idleUntil(() -> rows(db, "file_attachments") + rows(db, "sign_attachments") == 0);
@@ -99,7 +99,7 @@ public class AttachmentSendingServiceTest extends ServerTest {
 		queue.insertFileAttachments("T1007", photo.getPath(), "T1007_fascia.jpg", "Fascia", "Yes", "Lakeside Mall");
 		queue.insertFileAttachments("T1001", broken.getPath(), "T1001_door.jpg", "Door", "Yes", "Northwind Bank");
 		queue.close();
-		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "Siemens", null, 2).getReadableDatabase();
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "Siemens", null, DatabaseHelper.DATABASE_VERSION).getReadableDatabase();
 
 		// one start for each image saved
 		Robolectric.buildService(AttachmentSendingService.class).create().startCommand(0, 1).startCommand(0, 2).startCommand(0, 3).startCommand(0, 4);
@@ -121,7 +121,7 @@ public class AttachmentSendingServiceTest extends ServerTest {
 		queue.insertFileAttachments("T1002", picked.getPath(), "T1002_plan.jpg", "Floor plan", "No", "Riverside Clinic");
 		queue.insertSignAttachments("T1002", dir.getPath(), sign.getName(), "Arun Das");
 		queue.close();
-		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "Siemens", null, 2).getReadableDatabase();
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "Siemens", null, DatabaseHelper.DATABASE_VERSION).getReadableDatabase();
 
 		ServiceController<AttachmentSendingService> service = Robolectric.buildService(AttachmentSendingService.class).create().startCommand(0, 1).startCommand(0, 2);
 		idleUntil(() -> rows(db, "file_attachments") == 0);
@@ -140,7 +140,7 @@ public class AttachmentSendingServiceTest extends ServerTest {
 		SyncDBAdapter queue = new SyncDBAdapter(RuntimeEnvironment.getApplication());
 		queue.open();
 		queue.insertFileAttachments("T1006", image(dir, "pump.jpg", Bitmap.CompressFormat.JPEG).getPath(), "T1006_pump.jpg", "Pump", "Yes", "Summit Hotel");
-		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "Siemens", null, 2).getReadableDatabase();
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "Siemens", null, DatabaseHelper.DATABASE_VERSION).getReadableDatabase();
 		proxy.down = true;
 		proxy.tries.clear();
 

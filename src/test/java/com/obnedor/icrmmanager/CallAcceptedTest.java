@@ -34,7 +34,7 @@ public class CallAcceptedTest {
 	public void setUp() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("GUID", "g-1").putString("Username", "ravi").putString("GPS", "No").commit();
-		db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "Siemens", null, 2).getWritableDatabase();
+		db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "Siemens", null, DatabaseHelper.DATABASE_VERSION).getWritableDatabase();
 		db.execSQL("INSERT INTO pending_site_call_list(TICKET_NUMBER,C_ACTIVITY,CALL_ACCEPTED) VALUES('T1','Call Accepted','No')");
 		db.execSQL("INSERT INTO tbl_callreject_status VALUES('CallRejected Status','--Select--')");
 		db.execSQL("INSERT INTO tbl_callreject_status VALUES('CallRejected Status','Customer not available')");

@@ -22,7 +22,7 @@ public class CancelPMFollowUpJobTest extends ServerTest {
 	@Before
 	public void setUp() throws Exception {
 		login("ravi", "ravi123");
-		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "Siemens", null, 2).getWritableDatabase();
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "Siemens", null, DatabaseHelper.DATABASE_VERSION).getWritableDatabase();
 		db.execSQL("INSERT INTO pending_site_call_list(TICKET_NUMBER,SUB_STATUS) VALUES('T1006','Parts Awaited')");
 		db.execSQL("INSERT INTO tbl_sub_status VALUES('1','Work In Progress'),('2','Parts Awaited'),('3','Customer Not Available')");
 	}

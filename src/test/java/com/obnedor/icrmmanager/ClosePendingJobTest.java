@@ -38,7 +38,7 @@ public class ClosePendingJobTest extends ServerTest {
 	@Before
 	public void setUp() throws Exception {
 		guid = login("ravi", "ravi123");
-		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "Siemens", null, 2).getWritableDatabase();
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "Siemens", null, DatabaseHelper.DATABASE_VERSION).getWritableDatabase();
 		db.execSQL("INSERT INTO pending_site_call_list(TICKET_NUMBER,CUSTMER_NAME) VALUES('T1005','Greenfield School')");
 		db.execSQL("INSERT INTO pending_calls(TICKET_NUMBER,BANK_NAME) VALUES('P2003','Summit Hotel')");
 		db.execSQL("INSERT INTO tbl_response_category VALUES('Paper Jam','Printer'),('Toner Replaced','Printer'),"

@@ -109,7 +109,7 @@ public class FileAttachTest extends ServerTest {
 	@Test
 	public void anImageSavedAfterTheAppIsUpdatedIsQueued() throws Exception {
 		// the database an install of the previous version left behind: its tables, at version 1
-		SQLiteDatabase old = new DatabaseHelper(RuntimeEnvironment.getApplication(), "Siemens", null, 2).getWritableDatabase();
+		SQLiteDatabase old = new DatabaseHelper(RuntimeEnvironment.getApplication(), "Siemens", null, DatabaseHelper.DATABASE_VERSION).getWritableDatabase();
 		old.setVersion(1);
 		old.close();
 

@@ -34,7 +34,7 @@ public class PMCallCreateTest extends ServerTest {
 	@Before
 	public void setUp() throws Exception {
 		login("ravi", "ravi123");
-		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "Siemens", null, 2).getWritableDatabase();
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "Siemens", null, DatabaseHelper.DATABASE_VERSION).getWritableDatabase();
 		db.execSQL("INSERT INTO tbl_material_master VALUES('Card Reader','ATM'),('Cash Cassette','ATM'),('Toner','Printer')");
 	}
 

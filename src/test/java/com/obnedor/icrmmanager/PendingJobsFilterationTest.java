@@ -27,7 +27,7 @@ public class PendingJobsFilterationTest {
 	public void setUp() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("GPS", "No").commit();
-		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "Siemens", null, 2).getWritableDatabase();
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "Siemens", null, DatabaseHelper.DATABASE_VERSION).getWritableDatabase();
 		db.execSQL("INSERT INTO field_table VALUES('1','Ticket No','False')");
 		db.execSQL("INSERT INTO field_table VALUES('2','Customer','True')");
 		db.execSQL("INSERT INTO sync_table VALUES('WildCard','Contains','False')");

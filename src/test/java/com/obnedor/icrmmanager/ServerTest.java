@@ -79,7 +79,7 @@ public abstract class ServerTest {
 
 	/** What the query finds in the app's database: the columns joined by '|', each row ended by ';'. */
 	protected static String rows(String query) {
-		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "Siemens", null, 2).getReadableDatabase();
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "Siemens", null, DatabaseHelper.DATABASE_VERSION).getReadableDatabase();
 		Cursor cursor = db.rawQuery(query, null);
 		StringBuilder rows = new StringBuilder();
 		while (cursor.moveToNext()) {
